@@ -1,0 +1,22 @@
+package com.hs.tutu_android;
+
+import android.view.inputmethod.InputMethodManager;
+
+import java.util.TimerTask;
+
+class ShowKeyboardTask extends TimerTask {
+    final SearchActivity activity;
+
+    ShowKeyboardTask(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A TimerTask runs on the Timer's thread. This asks the input method to show the keyboard for
+     * searchEdit.
+     */
+    @Override
+    public void run() {
+        ((InputMethodManager) this.activity.searchEdit.getContext().getSystemService("input_method")).showSoftInput(this.activity.searchEdit, 0);
+    }
+}
