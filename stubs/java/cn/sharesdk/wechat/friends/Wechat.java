@@ -1,0 +1,19 @@
+// Stand-in for ShareSDK's cn.sharesdk.wechat.friends.Wechat platform (see Platform).
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+	public static final String NAME = "Wechat";
+
+	public Wechat(Context context) {
+		super(context, NAME);
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+		public int shareType;
+		public String url;
+	}
+}
