@@ -45,7 +45,7 @@ public final class StubServer {
 
 	private final HttpServer http;
 	private final ExecutorService executor;
-	private final Backend backend = new Backend();
+	private volatile Backend backend = new Backend();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 
 	private StubServer(int port) throws IOException {
@@ -90,6 +90,11 @@ public final class StubServer {
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** Drops all state and starts again from the seed, as a new server would. */
+	public void reset() {
+		backend = new Backend();
 	}
 
 	/* ---- read accessors for tests ---- */

@@ -74,7 +74,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	 * 处理服务器返回的反馈结果
 	 * @param result
 	 */
-	private void handleFeedbackResponse(JSONObject result) {
+	void handleFeedbackResponse(JSONObject result) {
 		// The reply nests a JSON string under "feedback", which is parsed a second time here. Only
 		// code 1 counts as success.
 		String feedback = result.optString("feedback");

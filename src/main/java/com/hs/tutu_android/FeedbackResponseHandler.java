@@ -19,9 +19,9 @@ class FeedbackResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Throwable error,
+    public void onFailure(int statusCode, Header[] headers, Throwable error,
                           JSONObject errorResponse) {
-        super.onFailure(statusCode, error, errorResponse);
+        super.onFailure(statusCode, headers, error, errorResponse);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class FindPasActivity extends BaseActivity implements View.OnClickListene
     	// sentPhone matches the phone field here, because the find_bt case only reaches this call
     	// when they are equal.
     	resetPwdparams.put("post_data", buildResetPwdJson(sentPhone, newPassword, authCode));
-		TTAsyncHttp.post(this, NetworkConstants.URL, resetPwdparams, new ResetPasswordResponseHandler(this));
+		TTAsyncHttp.post(this, NetworkConstants.URL, resetPwdparams, new ResetPwdResponseHandler(this));
     }
 	
     

@@ -15,7 +15,7 @@ import com.hs.tutu_android.netconfig.NetworkConstants;
 import com.hs.tutu_android.tool.BaseTools;
 import com.hs.tutu_android.tool.StringUtil;
 import com.hs.tutu_android.tool.TTAsyncHttp;
-import com.hs.tutu_android.view.DialogForPopwindow;
+import com.hs.tutu_android.tool.DialogForPopwindow;
 import com.lidroid.xutils.util.LogUtils;
 import com.loopj.android.http.RequestParams;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -88,7 +88,7 @@ public class LateSignActivity extends BaseActivity implements View.OnClickListen
 			if(points>=2){
 				sendSignRequest(AppSettings.userId, 1);
 			}else{
-				DialogForPopwindow d = new DialogForPopwindow(LateSignActivity.this, R.style.MyDialog, R.layout.popwidow_activity, screenWidth);
+				DialogForPopwindow d = new DialogForPopwindow(LateSignActivity.this, R.style.MyDialog, R.layout.popwidow_activity);
 				TextView view = (TextView) d.findViewById(R.id.ok);
 				view.setOnClickListener(new PopupDismissClickListener(
 						LateSignActivity.this, d));
@@ -122,7 +122,7 @@ public class LateSignActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void handleResponse(JSONObject response, int i) {
+	void handleResponse(JSONObject response, int i) {
 		runOnUiThread(new LateSignRunnable(LateSignActivity.this, i, response));
 	}
 

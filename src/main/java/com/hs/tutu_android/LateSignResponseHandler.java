@@ -21,9 +21,9 @@ class LateSignResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Throwable error,
+    public void onFailure(int statusCode, Header[] headers, Throwable error,
                           JSONObject errorResponse) {
-        super.onFailure(statusCode, error, errorResponse);
+        super.onFailure(statusCode, headers, error, errorResponse);
     }
 
     @Override

@@ -68,7 +68,7 @@ class LoginResponseHandler extends JsonHttpResponseHandler {
             UIHandler.sendMessage(msg, activity);
 
             // 完成注册设置
-            MainActivity.setNeedLogin(false);
+            MainActivity.setUnreadMark(false);
             AppSettings.isLoggedIn = false;
 
         }

@@ -28,10 +28,10 @@ class LoginSyncHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         // Failure goes only to the base handler, so no local flag is changed and rows keep flag 1
         // or 2.
-        super.onFailure(statusCode, throwable, response);
+        super.onFailure(statusCode, headers, throwable, response);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class MoreSetAct extends BaseActivity implements View.OnClickListener {
 			unremArr.put(unremJson);
 			dataJson.put("unrem", unremArr);
 			dataJson.put("device_id", AppSettings.deviceId);
-			dataJson.put("uid", AppSettings.uid);
+			dataJson.put("uid", AppSettings.userId);
 			recommendJson.put("recommend_n", dataJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -201,7 +201,7 @@ public class MoreSetAct extends BaseActivity implements View.OnClickListener {
 		JSONArray recidArr = new JSONArray();
 		try {
 			dataJson.put("device_id", AppSettings.deviceId);
-			dataJson.put("uid", AppSettings.uid);
+			dataJson.put("uid", AppSettings.userId);
 			JSONObject recidObj = new JSONObject();
 			recidObj.put("id", source_id);
 			recidObj.put("type", systype);
@@ -225,7 +225,7 @@ public class MoreSetAct extends BaseActivity implements View.OnClickListener {
 		JSONArray recidArr = new JSONArray();
 		try {
 			dataJson.put("device_id", AppSettings.deviceId);
-			dataJson.put("uid", AppSettings.uid);
+			dataJson.put("uid", AppSettings.userId);
 			dataJson.put("switch", switchStatus);
 			JSONObject recidObj = new JSONObject();
 			recidObj.put("id", source_id);

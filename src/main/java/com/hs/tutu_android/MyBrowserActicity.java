@@ -116,8 +116,8 @@ public class MyBrowserActicity extends BaseActivity {
 			// set.
 			if (url.contains("client.php")) {
 				url += "&cdid=" + AppSettings.deviceId;
-				if (!TextUtils.isEmpty(AppSettings.uid)) {
-					url += "&cuid=" + AppSettings.uid;
+				if (!TextUtils.isEmpty(AppSettings.userId)) {
+					url += "&cuid=" + AppSettings.userId;
 				}
 			}
 			browser.loadUrl(url);
@@ -140,7 +140,7 @@ public class MyBrowserActicity extends BaseActivity {
 				try {
 					SubscribeBean sub = db.findFirst(Selector.from(SubscribeBean.class)
 							.where("source_id", "=", uid[1])
-							.and(WhereBuilder.b("muid", "=", AppSettings.uid)
+							.and(WhereBuilder.b("muid", "=", AppSettings.userId)
 									.and("systype", "=", Integer.parseInt(errorCode[1]))));
 					// Only the current user's matching row is deleted. If no row matches, nothing
 					// changes.
@@ -156,7 +156,7 @@ public class MyBrowserActicity extends BaseActivity {
 							// inserttime descending.
 							List mlist = db.findAll(Selector
 									.from(SubscribeBean.class)
-									.where("muid", "=", AppSettings.uid)
+									.where("muid", "=", AppSettings.userId)
 									.and("flag", "!=", 2)
 									.orderBy("inserttime", true));
 							if (mlist != null && mlist.size() > 0) {

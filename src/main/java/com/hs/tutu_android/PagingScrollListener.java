@@ -21,14 +21,14 @@ class PagingScrollListener implements AbsListView.OnScrollListener {
 		if (atBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 			activity.pageNumber++;
-			// Pages hold 10 items; e.g. totalCount 35 allows pages up to 3, after which the
+			// Pages hold 10 items; e.g. commentTotal 35 allows pages up to 3, after which the
 			// load-more view hides.
-			if (activity.pageNumber <= activity.totalCount / 10) {
+			if (activity.pageNumber <= activity.commentTotal / 10) {
 				activity.loadPage(activity.pageNumber);
 			} else {
-				activity.pageNumber = activity.totalCount
+				activity.pageNumber = activity.commentTotal
 						/ 10;
-				activity.loadMoreView.setVisibility(View.GONE);
+				activity.commentFooter.setVisibility(View.GONE);
 			}
 
 			// Reset so one stop at the bottom loads at most one page.

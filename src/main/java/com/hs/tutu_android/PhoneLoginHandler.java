@@ -67,7 +67,7 @@ class PhoneLoginHandler extends JsonHttpResponseHandler {
 				BaseTools.registJpush(activity, 1);
 				BaseTools.removeRepeat(user, dbUtils, activity);
 
-				MainActivity.setShowAlert(false);
+				MainActivity.setUnreadMark(false);
 				AppSettings.isLoggedIn = false;
 				// When isSignedIn is set, it is cleared and result 111 goes back to the caller.
 				// Otherwise MainActivity opens on tab 3 with a refresh.
@@ -77,7 +77,7 @@ class PhoneLoginHandler extends JsonHttpResponseHandler {
 				} else {
 					Intent main_to_container = new Intent(activity, MainActivity.class);
 					MainActivity.currentTab = 3;
-					MainActivity.needRefresh = true;
+					MainActivity.switchTab = true;
 					activity.startActivity(main_to_container);
 				}
 				activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);

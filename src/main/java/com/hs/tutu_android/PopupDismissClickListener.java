@@ -2,7 +2,7 @@ package com.hs.tutu_android;
 
 import android.view.View;
 
-import com.hs.tutu_android.view.DialogForPopwindow;
+import com.hs.tutu_android.tool.DialogForPopwindow;
 
 /**
  * Closes the popup it was given. The activity reference is held but not used on click.

@@ -56,7 +56,7 @@ class RegistResponseHandler extends JsonHttpResponseHandler {
                     e.printStackTrace();
                 }
                 BaseTools.registJpush(this.activity, 1);
-                MainActivity.setNeedRefresh(false);
+                MainActivity.setUnreadMark(false);
                 AppSettings.isLoggedIn = false;
                 Toast.makeText(this.activity, "注册成功", Toast.LENGTH_SHORT).show();
                 this.activity.progress.dismiss();
@@ -67,7 +67,7 @@ class RegistResponseHandler extends JsonHttpResponseHandler {
                     this.activity.setResult(111);
                 } else {
                     Intent intent = new Intent(this.activity, MainActivity.class);
-                    MainActivity.tabIndex = 3;
+                    MainActivity.currentTab = 3;
                     MainActivity.switchTab = true;
                     this.activity.startActivity(intent);
                 }

@@ -69,7 +69,7 @@ class RegisterHandler extends JsonHttpResponseHandler {
 			message.obj = user;
 			UIHandler.sendMessage(message, activity);
 
-			MainActivity.setShowAlert(false);
+			MainActivity.setUnreadMark(false);
 			// Set only on a successful reply. Failures leave these flags as they were.
 			AppSettings.isLoggedIn = false;
 

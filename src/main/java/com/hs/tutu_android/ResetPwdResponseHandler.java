@@ -68,7 +68,7 @@ class ResetPwdResponseHandler extends JsonHttpResponseHandler {
                 BaseTools.removeRepeat(user, db, activity);
 
                 // 完成注册设置
-                MainActivity.setNeedLogin(false);
+                MainActivity.setUnreadMark(false);
                 AppSettings.isLoggedIn = false;
 
                 //修改密码成功

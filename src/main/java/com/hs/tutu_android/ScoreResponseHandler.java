@@ -18,8 +18,8 @@ class ScoreResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Throwable throwable, JSONObject response) {
-        super.onFailure(statusCode, throwable, response);
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+        super.onFailure(statusCode, headers, throwable, response);
     }
 
     @Override

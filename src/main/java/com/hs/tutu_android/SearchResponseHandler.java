@@ -26,7 +26,7 @@ class SearchResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         this.activity.unsubscribeLayout.setVisibility(View.VISIBLE);
         this.activity.unsubsProgress.setVisibility(View.GONE);
         this.activity.unsubsText.setText("网络连接失败，请稍后再试");

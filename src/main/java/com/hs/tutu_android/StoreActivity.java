@@ -116,7 +116,7 @@ public class StoreActivity extends BaseActivity implements AbsListView.OnScrollL
 	 * next page back by one row. For example, with 20 rows loaded, the query returns rows 21 to
 	 * 30.
 	 */
-	private void loadStoresPage(int pageIndex) throws DbException {
+	void loadStoresPage(int pageIndex) throws DbException {
 		// loadingMore was set by onScroll to block duplicate loads. It is cleared here so a full
 		// page allows the next scroll to load again.
 		if (loadingMore) {
@@ -269,7 +269,7 @@ public class StoreActivity extends BaseActivity implements AbsListView.OnScrollL
 	/**
 	 * 空内容状态提示
 	 */
-	private void showEmptyState(boolean isEmpty) {
+	void showEmptyState(boolean isEmpty) {
 		if (isEmpty) {
 			noNetText.setText(getString(R.string.no_stored));
 			noNetImage.setBackgroundResource(R.drawable.no_store);

@@ -21,7 +21,7 @@ class StoreMessageHandler extends Handler {
             case 0:
                 // 初始化数据
                 if (this.activity.adapter == null) {
-                    this.activity.adapter = new StoreAdapter(this.activity, this.activity.stores, this.activity.new DeleteListener(), this.activity.new SlideListener());
+                    this.activity.adapter = new StoreAdapter(this.activity, this.activity.stores, this.activity.new SlideStateListener(), this.activity.new DeleteItemListener());
                 }
                 this.activity.listView.setAdapter(this.activity.adapter);
                 this.activity.handler.sendEmptyMessage(2);

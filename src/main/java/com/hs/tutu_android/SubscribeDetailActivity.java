@@ -111,9 +111,9 @@ public class SubscribeDetailActivity extends BaseActivity implements
 	/**
 	 * 延迟一段时间加载数据
 	 */
-	private void loadNewsDelayed(final String id,final int limit) {
+	void loadNewsDelayed(final String id,final int limit) {
 		// The Handler is bound to the calling thread's looper, and the task runs after 100 ms.
-		new Handler().postDelayed(new DelayedNewsLoadTask(this, id, limit), 100L);
+		new Handler().postDelayed(new ShowCountTextTask(this, id, limit), 100L);
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class SubscribeDetailActivity extends BaseActivity implements
 		String json = buildNewsJson(time, sysId, limit);
 		requestParams.put("post_data", json);
 				TTAsyncHttp.post(this, NetworkConstants.URL, requestParams,
-						new NewsResponseHandler(this, limit));
+						new NewsListResponseHandler(this, limit));
 	}
 	/**
 	 * Builds e.g. {"getrecommendbyid":{"time":...,"sysid":"...","limit":10}}.

@@ -205,6 +205,10 @@ public class UpdateInfoActivity extends BaseActivity implements DialogInterface.
 
 	}
 
+	private void reportCancel(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
     public int dpToPx(float dp ){
 		
         float density = getResources().getDisplayMetrics().density;

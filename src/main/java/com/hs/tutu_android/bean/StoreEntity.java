@@ -19,7 +19,7 @@ public class StoreEntity extends NewsEntity{
 	//记录ID
 	private String muid;
 	//用来标识侧滑View
-	public SlidingDeleteSlideView slideView;
+	public transient SlidingDeleteSlideView slideView;
 
 	public long getUtime() {
 		return utime;

@@ -17,9 +17,9 @@ class GetScoreHandler extends JsonHttpResponseHandler {
 		owner = _this;
 	}
 	@Override
-	public void onFailure(int statusCode, Throwable e, JSONObject errorJson) {
+	public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorJson) {
 		// Failures show nothing to the user.
-		super.onFailure(statusCode, e, errorJson);
+		super.onFailure(statusCode, headers, e, errorJson);
 	}
 
 	@Override

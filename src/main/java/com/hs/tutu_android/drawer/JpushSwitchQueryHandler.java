@@ -16,8 +16,8 @@ class JpushSwitchQueryHandler extends JsonHttpResponseHandler {
 		owner = _this;
 	}
 	@Override
-	public void onFailure(int statusCode, Throwable e, JSONObject errorJson) {
-		super.onFailure(statusCode, e, errorJson);
+	public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorJson) {
+		super.onFailure(statusCode, headers, e, errorJson);
 		// Reverses whatever state the switch currently shows.
 		owner.pushSwitch.setChecked(!owner.pushSwitch.isChecked());
 	}

@@ -18,8 +18,8 @@ class JpushSwitchUpdateHandler extends JsonHttpResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int statusCode, Throwable e, JSONObject errorJson) {
-		super.onFailure(statusCode, e, errorJson);
+	public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorJson) {
+		super.onFailure(statusCode, headers, e, errorJson);
 		// Undoes the user's toggle, so the switch reflects the last state the server accepted.
 		owner.pushSwitch.setChecked(!owner.pushSwitch.isChecked());
 	}

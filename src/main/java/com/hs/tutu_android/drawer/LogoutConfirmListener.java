@@ -17,7 +17,7 @@ class LogoutConfirmListener implements View.OnClickListener {
 		// Runs first, so the stored user is removed before the login flags are cleared and the
 		// dialog closes.
 		owner.logout();
-		MainActivity.setLoginState(false);
+		MainActivity.setUnreadMark(false);
 		AppSettings.isLoggedIn = false;
 		owner.exitDialog.dismiss();
 	}

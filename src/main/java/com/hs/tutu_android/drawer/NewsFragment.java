@@ -94,15 +94,15 @@ public class NewsFragment extends Fragment implements
 	public Handler handler = new NewsHandler(this);
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		dbUtils = DbUtils.create(b(),"TUTU.db");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		dbUtils = DbUtils.create(getActivity(),"TUTU.db");
 	}
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 		hostActivity=activity;
 		if (activity!=null) {
-			super.a(activity);
+			super.onAttach(activity);
 		}
 	}
 
@@ -203,9 +203,9 @@ public class NewsFragment extends Fragment implements
 		}
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = LayoutInflater.from(b()).inflate(R.layout.news_fragment,
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.news_fragment,
 				null);
 		listView = (XListView) view.findViewById(R.id.mListView);
 		noConnectView = (RelativeLayout) view.findViewById(R.id.rl_no_connect);
@@ -233,11 +233,11 @@ public class NewsFragment extends Fragment implements
     
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		// Both calls use views found and injected in the inflating a(...) method.
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		// Both calls use views found and injected in onCreateView.
 		initTitleBar();
 		loadLocalData();
-		super.a(view, savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 	}
 
 	void showNotify(final String format, final int value,final int duration) {
@@ -247,15 +247,15 @@ public class NewsFragment extends Fragment implements
 
 
 	@Override
-	public void j() {
-		super.j();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// With the adapter dropped, the next message 0 builds a new one.
 		adapter = null;
 		stopLoading();
 	}
 	@Override
-	public void k() {
-		super.k();
+	public void onDestroy() {
+		super.onDestroy();
 		
 	}
 	public void stopLoading(){
@@ -350,8 +350,8 @@ public class NewsFragment extends Fragment implements
 	private long lastLoadTime = 0l;
 	int lastStatusCode = -1;
 	@Override
-	public void g() {
-		super.g();
+	public void onResume() {
+		super.onResume();
 		MobclickAgent.onPageStart("newsfragment");
 
 
@@ -377,8 +377,8 @@ public class NewsFragment extends Fragment implements
 	}
 	
 	@Override
-	public void h() {
-		super.h();
+	public void onPause() {
+		super.onPause();
 		MobclickAgent.onPageEnd("newsfragment");
 	}
 	long lastRefreshTime = 0l;

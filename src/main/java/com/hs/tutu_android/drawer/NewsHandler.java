@@ -36,7 +36,7 @@ class NewsHandler extends Handler {
 			}
 			break;
 		case 17:
-			// Once a fetch has happened, later refreshes ask for 6 posts unless g() set
+			// Once a fetch has happened, later refreshes ask for 6 posts unless onResume set
 			// needRefresh.
 			if(!this.owner.needRefresh && 0 != this.owner.lastRefreshTime){
 				AppSettings.maxRetryCount = 6;

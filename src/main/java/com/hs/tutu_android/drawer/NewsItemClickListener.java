@@ -48,7 +48,7 @@ class NewsItemClickListener implements AdapterView.OnItemClickListener {
 					// The entity goes to DetailsActivity only when a matching row was found.
 					i.putExtra("news", newsEntity);
 				}
-				owner.owner.a(i);
+				owner.owner.startActivity(i);
 				owner.owner.hostActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
 		}

@@ -57,8 +57,8 @@ class PullPostsHandler extends JsonHttpResponseHandler {
 				// empty too.
 				if(null == jsonArray || jsonArray.length() == 0){
 					this.owner.stopLoading();
-					if(this.owner.d()) {
-						this.owner.showNotify(this.owner.a(R.string.no_update), 0, 1500);
+					if(this.owner.isAdded()) {
+						this.owner.showNotify(this.owner.getString(R.string.no_update), 0, 1500);
 					}
 					List<NewsEntity> list = this.owner.dbUtils.findAll(Selector.from(NewsEntity.class));
 					if(null == list || list.size() == 0){
@@ -75,8 +75,8 @@ class PullPostsHandler extends JsonHttpResponseHandler {
 					if(this.owner.pullList.size() > 0){
 						// Message 0 rebinds the adapter over the updated list.
 						this.owner.handler.sendEmptyMessage(0);
-						if(this.owner.d()){
-							this.owner.showNotify(this.owner.a(R.string.ss_pattern_update), this.owner.pullList.size(),1500);
+						if(this.owner.isAdded()){
+							this.owner.showNotify(this.owner.getString(R.string.ss_pattern_update), this.owner.pullList.size(),1500);
 						}
 						// newsList keeps its entries because addAll copied the references. The
 						// banner already received the count as an int.
@@ -97,7 +97,7 @@ class PullPostsHandler extends JsonHttpResponseHandler {
 		// onSuccess.
 		if(this.owner.lastStatusCode == 0){
 			this.owner.stopLoading();
-			this.owner.showNotify(this.owner.a(R.string.not_net_connection), 0, 1500);
+			this.owner.showNotify(this.owner.getString(R.string.not_net_connection), 0, 1500);
 		}else if(this.owner.lastStatusCode != 200){
 			if(this.owner.lastStatusCode == 500){
 				this.owner.stopLoading();

@@ -30,9 +30,9 @@ class RecommendCountHandler extends JsonHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			Throwable throwable, JSONObject errorResponse) {
-		// Banners show only while owner.d() returns true.
-		if(owner.d()){
-			owner.showNotify(owner.a(R.string.not_net_connection),0,1500);
+		// Banners show only while owner.isAdded() returns true.
+		if(owner.isAdded()){
+			owner.showNotify(owner.getString(R.string.not_net_connection),0,1500);
 		}
 	}
 
@@ -45,7 +45,7 @@ class RecommendCountHandler extends JsonHttpResponseHandler {
 			LogUtils.d("@@@"+rn);
 			if(!StringUtil.isEmpty(rn)){
 				int recommendNum = Integer.parseInt(rn);
-				if(recommendNum > 0 && owner.d()){
+				if(recommendNum > 0 && owner.isAdded()){
 					// The 5000 ms duration is the marker other classes check to treat this as the
 					// new-article banner.
 					owner.showNotify("有%1$d篇新文章，点击刷新", recommendNum, 5000);

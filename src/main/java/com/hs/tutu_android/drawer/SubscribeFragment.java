@@ -88,9 +88,9 @@ public class SubscribeFragment extends Fragment implements TraceFieldInterface
     boolean isAnonymous = true;
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

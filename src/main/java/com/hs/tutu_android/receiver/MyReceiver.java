@@ -142,7 +142,7 @@ public class MyReceiver extends BroadcastReceiver
 					intent2.putExtras(bundle);
 					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					MainActivity.selectedTab = 1;
+					MainActivity.currentTab = 1;
 					// If the app is already in front, switch to the subscribe tab in place instead
 					// of starting MainActivity again. The return skips the shared launch block
 					// below.

@@ -638,9 +638,9 @@ public class BaseTools {
 				new JsonHttpResponseHandler() {
 
 					@Override
-					public void onFailure(int statusCode, Throwable error,
+					public void onFailure(int statusCode, Header[] headers, Throwable error,
 							org.json.JSONObject responses) {
-						super.onFailure(statusCode, error, responses);
+						super.onFailure(statusCode, headers, error, responses);
 					}
 
 					@Override

@@ -1,0 +1,66 @@
+package com.hs.tutu_android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.hs.tutu_android.app.AppSettings;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import tutu.server.StubServer;
+
+/**
+ * Base of the app's tests: one stand-in server per test sandbox, started before the app reads
+ * its address (app.server) and reset to its seed before each test, with the app's static state
+ * back at its start values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static final StubServer server = startServer();
+
+	private static StubServer startServer() {
+		StubServer started = StubServer.start(0);
+		System.setProperty("app.server", started.baseUrl());
+		return started;
+	}
+
+	@Before
+	public void resetState() {
+		server.reset();
+		AppSettings.userId = "";
+		AppSettings.lastSyncTime = 0;
+		AppSettings.startTime = 0;
+		AppSettings.todayShareCount = 0;
+		AppSettings.commentCount = 0;
+		MainActivity.currentTab = 1;
+		MainActivity.switchTab = false;
+	}
+
+	/** Runs the main looper (where loopj delivers replies) until done holds, or fails. */
+	protected static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Moves the main looper's clock on, running what was posted for that time. */
+	protected static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+	}
+}
