@@ -3,8 +3,10 @@ package com.hs.tutu_android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.hs.tutu_android.app.AppSettings;
+import com.hs.tutu_android.tool.BaseTools;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -12,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import tutu.server.StubServer;
 
@@ -34,11 +37,22 @@ public abstract class AppTest {
 	@Before
 	public void resetState() {
 		server.reset();
+		// A device has an ANDROID_ID; Robolectric's has none until one is set.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "test-device");
+		AppSettings.deviceId = BaseTools.getDeivceId(RuntimeEnvironment.getApplication());
 		AppSettings.userId = "";
 		AppSettings.lastSyncTime = 0;
 		AppSettings.startTime = 0;
 		AppSettings.todayShareCount = 0;
 		AppSettings.commentCount = 0;
+		AppSettings.maxRetryCount = 6;
+		AppSettings.hasPendingSync = false;
+		AppSettings.isDebug = false;
+		AppSettings.isSignedIn = false;
+		AppSettings.isLoggedIn = false;
+		AppSettings.isLatestVersion = false;
+		AppSettings.lastCheckTime = 0;
 		MainActivity.currentTab = 1;
 		MainActivity.switchTab = false;
 	}
