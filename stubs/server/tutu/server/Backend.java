@@ -316,7 +316,7 @@ final class Backend {
 		return s == null ? "" : s.name;
 	}
 
-	/** Comments of an article, newest first, 10 (or "num") a page; "page" counts from 0. */
+	/** Comments of an article, newest first, 10 (or "limit") a page; "page" counts from 0. */
 	private Object getComments(Map<String, Object> p, String base) {
 		String pid = str(p, "pid");
 		List<Comment> list = new ArrayList<Comment>();
@@ -329,7 +329,7 @@ final class Backend {
 			return obj();
 		}
 		list.sort((a, b) -> Long.compare(b.ctime, a.ctime));
-		long size = num(p, "num", 10);
+		long size = num(p, "limit", 10);
 		long from = num(p, "page", 0) * size;
 		List<Object> result = new ArrayList<Object>();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -85,6 +85,7 @@ public class ShareEditActivity extends BaseActivity implements
 				contentEdit.setText(shareContext);
 				contentEdit.setSelection(shareContext.length());
 				// This goes negative when the decorated text is longer than maxChars.
+				remaining = maxChars - shareContext.length();
 				numberText.setText(""
 						+ (maxChars - shareContext.length()));
 			} else

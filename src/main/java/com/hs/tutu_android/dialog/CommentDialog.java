@@ -60,9 +60,10 @@ public class CommentDialog extends DialogFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.comment_dialog, container);
+		context = getActivity();
 		sendButton = (Button) rootView.findViewById(R.id.comm_bt);
 		commentEdit = (MyEditText) rootView.findViewById(R.id.comm_et);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(R.color.alert_dark));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.alert_dark)));
 
 		// Focus goes to the comment box before the keyboard toggle, so typed text lands there.
 		commentEdit.requestFocus();
