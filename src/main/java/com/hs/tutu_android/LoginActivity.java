@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				}
 			}
 			if (storeEntities != null && storeEntities.size() > 0) {
-				dbUtils.updateAll(storeEntities, "muid");
+				dbUtils.updateAll(storeEntities, "muid", "flag");
 			}
 
 			List<SubscribeBean> localSubscribeReset = dbUtils

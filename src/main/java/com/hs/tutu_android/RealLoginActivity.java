@@ -393,7 +393,7 @@ public class RealLoginActivity extends BaseActivity implements Handler.Callback,
 					where("muid", "=", AppSettings.userId).and("flag", "!=", 2));
 			if(anoList != null && anoList.size() > 0 ){
 				if(userList != null && userList.size() > 0){
-					for(StoreEntity store : anoList ){
+					for(StoreEntity store : new ArrayList<StoreEntity>(anoList)){
 						// An anonymous favorite the user already has keeps its old owner, so it
 						// does not become a duplicate.
 						if(userList.contains(store)){
@@ -413,7 +413,7 @@ public class RealLoginActivity extends BaseActivity implements Handler.Callback,
 				}
 			}
 			if(anoList != null && anoList.size() > 0 )
-				dbUtils.updateAll(anoList, "muid");
+				dbUtils.updateAll(anoList, "muid", "flag");
 			
 			//保存订阅信息
 			List<SubscribeBean> anoSList = dbUtils.findAll(Selector.from(SubscribeBean.class).

@@ -798,7 +798,7 @@ public class BaseTools {
 
 			if (null != localStoreFavs && localStoreFavs.size() > 0) {
 
-				utils.updateAll(localStoreFavs, "muid");
+				utils.updateAll(localStoreFavs, "muid", "flag");
 			}
 
 			
