@@ -17,7 +17,7 @@ class ShowEmptyStateTask implements Runnable {
 	public void run() {
 		responseHandler.activity.unsubscribeLayout.setVisibility(View.VISIBLE);
 		responseHandler.activity.unsubsText
-				.setTextColor(R.color.activity_title_bg);
+				.setTextColor(responseHandler.activity.getResources().getColor(R.color.activity_title_bg));
 		responseHandler.activity.unsubsText.setText("点击搜索你感兴趣的频道");
 		responseHandler.activity.unsubsImage
 				.setBackgroundResource(R.drawable.no_store);

@@ -29,7 +29,7 @@ class StoreItemClickListener implements AdapterView.OnItemClickListener {
             if (se != null) {
                 news.setTitle(se.getTitle());
                 news.setMId(se.getMId());
-                news.setSource(news.getSource());
+                news.setSource(se.getSource());
                 news.setNewsUrl(se.getNewsUrl());
                 intent.putExtra("news", news);
             }

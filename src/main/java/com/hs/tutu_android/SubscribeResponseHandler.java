@@ -32,7 +32,7 @@ class SubscribeResponseHandler extends JsonHttpResponseHandler {
 		activity.unsubscribeLayout.setVisibility(View.VISIBLE);
 		activity.progressBar.setVisibility(View.GONE);
 		activity.unsubsText
-				.setTextColor(R.color.item_title_txt);
+				.setTextColor(activity.getResources().getColor(R.color.item_title_txt));
 		activity.unsubsText.setText("网络连接失败，请稍后再试");
 		activity.unsubsImage
 				.setBackgroundResource(R.drawable.no_connection);
@@ -67,7 +67,7 @@ class SubscribeResponseHandler extends JsonHttpResponseHandler {
 				} else {
 					activity.unsubscribeLayout
 							.setVisibility(View.VISIBLE);
-					activity.unsubsText.setTextColor(R.color.activity_title_bg);
+					activity.unsubsText.setTextColor(activity.getResources().getColor(R.color.activity_title_bg));
 					activity.unsubsText.setText("点击搜索你感兴趣的频道");
 					activity.unsubsImage
 							.setBackgroundResource(R.drawable.no_store);
