@@ -369,7 +369,7 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-
+				new SignRedirectTask(LeftDrawerFragment.this, data).run();
 			}
 		});
 	}

@@ -301,6 +301,7 @@ public class SharedUtils  {
 				// run.
 				if(AppSettings.isDebug)
 				AppSettings.todayShareCount += 1;
+				context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt(AppSettings.userId, AppSettings.todayShareCount).commit();
 				Intent rsIntent = new Intent("发送广播");
 				context.sendBroadcast(rsIntent);
 				
