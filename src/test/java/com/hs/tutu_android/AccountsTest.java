@@ -21,7 +21,6 @@ import com.hs.tutu_android.bean.StoreEntity;
 import com.hs.tutu_android.bean.SubscribeBean;
 import com.hs.tutu_android.bean.UserBean;
 import com.hs.tutu_android.netconfig.NetworkConstants;
-import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import java.io.FileOutputStream;
@@ -32,16 +31,11 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in, registration, password reset, profile and log out, from the 我 tab. */
 public class AccountsTest extends AppTest {
-
-	private static DbUtils db() {
-		return DbUtils.create(RuntimeEnvironment.getApplication(), "TUTU.db");
-	}
 
 	/** A favourite kept on this device (flag 0: already synced) of an owner ("" = nobody signed in). */
 	private static void favourite(String articleId, String muid) throws Exception {
@@ -81,10 +75,6 @@ public class AccountsTest extends AppTest {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void toast(String expected) {

@@ -2,11 +2,17 @@ package com.hs.tutu_android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.hs.tutu_android.app.AppSettings;
 import com.hs.tutu_android.tool.BaseTools;
+import com.lidroid.xutils.DbUtils;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -15,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import tutu.server.StubServer;
 
@@ -71,6 +78,23 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** The app's database. */
+	protected static DbUtils db() {
+		return DbUtils.create(RuntimeEnvironment.getApplication(), "TUTU.db");
+	}
+
+	/** Takes the device off the network, or puts it back on Wi-Fi. */
+	protected static void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(off ? null
+				: ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Moves the main looper's clock on, running what was posted for that time. */

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -108,7 +107,7 @@ public class ArticlesTest extends AppTest {
 		refresh(news, news.refreshButton);
 		assertEquals(List.of("1001", "1002", "1003", "1004", "1005", "1006"), ids(news.listView));
 		assertEquals("为您推荐了6条新内容", banner(news));
-		assertEquals(6, DbUtils.create(app(), "TUTU.db").findAll(Selector.from(NewsEntity.class)).size());
+		assertEquals(6, db().findAll(Selector.from(NewsEntity.class)).size());
 		advance(1500);
 		// Nothing newer than what was fetched: the no-update banner.
 		refresh(news, news.refreshButton);
@@ -129,7 +128,7 @@ public class ArticlesTest extends AppTest {
 
 	@Test
 	public void newsTabShowsTheCacheFirstAndLoadsMorePagesOfIt() throws Exception {
-		DbUtils db = DbUtils.create(app(), "TUTU.db");
+		DbUtils db = db();
 		for (int i = 1; i <= 15; i++) {
 			NewsEntity n = new NewsEntity();
 			n.setMId("c" + i);
@@ -155,9 +154,8 @@ public class ArticlesTest extends AppTest {
 
 	@Test
 	public void newsTabOfflineWithAnEmptyCacheShowsTheOfflineView() throws Exception {
-		DbUtils.create(app(), "TUTU.db").deleteAll(NewsEntity.class);
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		db().deleteAll(NewsEntity.class);
+		offline(true);
 		NewsFragment news = openNewsTab();
 		advance(100);
 		assertEquals(View.VISIBLE, news.getView().findViewById(R.id.rl_no_connect).getVisibility());
@@ -217,7 +215,7 @@ public class ArticlesTest extends AppTest {
 	public void favouriteAndUnfavouriteFromTheToolBar() throws Exception {
 		AppSettings.userId = "10001";
 		DetailsActivity details = openArticle(1);
-		DbUtils db = DbUtils.create(app(), "TUTU.db");
+		DbUtils db = db();
 		View star = details.findViewById(R.id.toolbar_left);
 		star.performClick();
 		StoreEntity stored = db.findFirst(Selector.from(StoreEntity.class).where("mId", "=", "1001"));

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BaseToolsSyncTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final DbUtils db = DbUtils.create(app, "TUTU.db");
+	private final DbUtils db = db();
 
 	/** key:flag:muid of every stored row of the type. */
 	private List<String> rows(Class<?> type, String key) throws Exception {

@@ -24,12 +24,11 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** JsonUtils' parsers, fed with what the stand-in server answers. */
 public class JsonUtilsTest extends AppTest {
 
-	private final DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication(), "TUTU.db");
+	private final DbUtils db = db();
 
 	/** The server's answer to one method, as the app's handlers get it under data. */
 	private static Object api(String method, String params) throws Exception {

@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,40 +28,29 @@ import com.hs.tutu_android.bean.NewsEntity;
 import com.hs.tutu_android.bean.UserBean;
 import com.hs.tutu_android.view.UISwitchButton;
 import com.hs.tutu_android.view.tipsview.ShowTipsView;
-import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The 我 tab: sign-in points, streak, exchange, feedback, push switch, update check, push registration. */
 public class MeTabTest extends AppTest {
 
-	/** The host has no IMEI or ANDROID_ID: the device gets an id; no share result is pending. */
-	@Before
-	public void deviceState() {
-		AppSettings.deviceId = "dev-me";
-		AppSettings.hasPendingSync = false;
-	}
-
 	/** Stores the user as the login does (a UserBean row) and names it in AppSettings. */
 	private static void signIn(String uid) throws Exception {
 		UserBean user = new UserBean();
 		user.setMuid(uid);
 		user.setNick_name("u" + uid);
-		DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication(), "TUTU.db");
-		db.deleteAll(UserBean.class);
-		db.save(user);
+		db().deleteAll(UserBean.class);
+		db().save(user);
 		AppSettings.userId = uid;
 	}
 
@@ -72,13 +59,6 @@ public class MeTabTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_wo).performClick();
 		return main;
-	}
-
-	private static void offline(boolean off) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(off ? null
-				: ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Waits for the next activity that a starts and checks its class. */
@@ -91,10 +71,6 @@ public class MeTabTest extends AppTest {
 
 	private static <T extends Activity> T build(Class<T> type, Intent i) {
 		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static PopupWindow latestPopup() {

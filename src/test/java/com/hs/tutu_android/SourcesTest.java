@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -20,7 +18,6 @@ import com.hs.tutu_android.bean.SubscribeBean;
 import com.hs.tutu_android.bean.UserBean;
 import com.hs.tutu_android.drawer.SubscribeFragment;
 import com.hs.tutu_android.receiver.MyReceiver;
-import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import cn.jpush.android.api.JPushInterface;
@@ -36,20 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class SourcesTest extends AppTest {
 
-	static DbUtils db() {
-		return DbUtils.create(RuntimeEnvironment.getApplication(), "TUTU.db");
-	}
-
 	static void signIn(String uid) throws Exception {
 		UserBean user = new UserBean();
 		user.setMuid(uid);
 		db().save(user);
-	}
-
-	static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	static Intent next(android.app.Activity a) {
@@ -139,7 +126,7 @@ public class SourcesTest extends AppTest {
 		waitFor(() -> "点击搜索你感兴趣的频道".equals(all.unsubsText.getText().toString()));
 		assertEquals(0xFF2E7DD7, all.unsubsText.getCurrentTextColor());
 
-		offline();
+		offline(true);
 		Intent open = new Intent().putExtra("sysid", "101").putExtra("source", "科技前沿");
 		SubscribeDetailActivity detail = Robolectric.buildActivity(SubscribeDetailActivity.class, open).setup().get();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_drtail_unsubscribe).getVisibility());
@@ -164,7 +151,7 @@ public class SourcesTest extends AppTest {
 		assertEquals(1, SubscribeFragment.getAdapter().getCount());
 		assertEquals(MainActivity.class.getName(), next(settings).getComponent().getClassName());
 
-		offline();
+		offline(true);
 		settings.pushSwitch.setChecked(true);
 		assertEquals(main.getString(R.string.not_net_connection), ShadowToast.getTextOfLatestToast());
 		settings.findViewById(R.id.subs_caclesub).performClick();
