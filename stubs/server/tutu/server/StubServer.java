@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -44,18 +43,16 @@ public final class StubServer {
 	private static byte[] apk;
 
 	private final HttpServer http;
-	private final ExecutorService executor;
 	private volatile Backend backend = new Backend();
 	private final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 
 	private StubServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		executor = Executors.newCachedThreadPool(r -> {
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
-		});
-		http.setExecutor(executor);
+		}));
 		http.createContext("/", this::handle);
 	}
 
@@ -85,11 +82,6 @@ public final class StubServer {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port();
-	}
-
-	public void stop() {
-		http.stop(0);
-		executor.shutdownNow();
 	}
 
 	/** Drops all state and starts again from the seed, as a new server would. */

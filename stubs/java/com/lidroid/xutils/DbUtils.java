@@ -1,7 +1,8 @@
 /*
  * Stand-in for xUtils 2's DbUtils, written for this project: a small ORM over SQLiteDatabase.
  * One table per entity class (its full name with '_' for '.'), one column per non-static,
- * non-transient field of a supported type (inherited ones too); "id" is the auto-increment key.
+ * non-transient field (int, long, boolean or String; inherited ones too); "id" is the
+ * auto-increment key.
  * Tables are made on first use; values always go in as SQL parameters.
  */
 package com.lidroid.xutils;
@@ -51,10 +52,7 @@ public class DbUtils {
 			Class<?> type = entity.getClass();
 			createTableIfNotExist(type);
 			long rowId = db.insertOrThrow(tableName(type), ID, values(entity, null));
-			Field id = idField(type);
-			if (id != null) {
-				setValue(id, entity, rowId);
-			}
+			setValue(idField(type), entity, rowId);
 			return null;
 		});
 	}
@@ -134,10 +132,7 @@ public class DbUtils {
 					constructor.setAccessible(true);
 					Object entity = constructor.newInstance();
 					for (Field field : fields) {
-						int index = cursor.getColumnIndex(field.getName());
-						if (index >= 0) {
-							setValue(field, entity, read(cursor, index, field.getType()));
-						}
+						setValue(field, entity, read(cursor, cursor.getColumnIndex(field.getName()), field.getType()));
 					}
 					result.add((T) entity);
 				}
@@ -206,28 +201,19 @@ public class DbUtils {
 	}
 
 	private static String sqlType(Class<?> t) {
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-				|| t == boolean.class || t == Boolean.class) {
-			return "INTEGER";
-		}
-		if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-			return "REAL";
-		}
-		return t == String.class ? "TEXT" : null;
+		return t == String.class ? "TEXT" : "INTEGER";
 	}
 
-	/** The column fields of a class and its superclasses; fields of other types are not stored. */
+	/** The column fields of a class and its superclasses. */
 	private static List<Field> columns(Class<?> type) {
 		synchronized (COLUMNS) {
 			List<Field> fields = COLUMNS.get(type);
 			if (fields == null) {
 				fields = new ArrayList<Field>();
-				HashSet<String> names = new HashSet<String>();
-				for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+				for (Class<?> c = type; c != Object.class; c = c.getSuperclass()) {
 					for (Field field : c.getDeclaredFields()) {
 						int modifiers = field.getModifiers();
-						if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
-								|| sqlType(field.getType()) == null || !names.add(field.getName())) {
+						if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers)) {
 							continue;
 						}
 						field.setAccessible(true);
@@ -250,11 +236,7 @@ public class DbUtils {
 	}
 
 	private static String idOf(Object entity) throws Exception {
-		Field id = idField(entity.getClass());
-		if (id == null) {
-			throw new DbException("no id field in " + entity.getClass().getName());
-		}
-		return String.valueOf(id.get(entity));
+		return String.valueOf(idField(entity.getClass()).get(entity));
 	}
 
 	/** The entity's values for the named columns, or for all but id when none are named. */
@@ -270,16 +252,11 @@ public class DbUtils {
 			return values;
 		}
 		for (String name : columnNames) {
-			Field found = null;
 			for (Field field : fields) {
 				if (field.getName().equals(name)) {
-					found = field;
+					put(values, name, field.get(entity));
 				}
 			}
-			if (found == null) {
-				throw new DbException("no column " + name + " in " + entity.getClass().getName());
-			}
-			put(values, name, found.get(entity));
 		}
 		return values;
 	}
@@ -289,42 +266,24 @@ public class DbUtils {
 			values.putNull(column);
 		} else if (value instanceof Boolean) {
 			values.put(column, (Boolean) value ? 1L : 0L);
-		} else if (value instanceof Integer || value instanceof Long) {
-			values.put(column, ((Number) value).longValue());
 		} else if (value instanceof Number) {
-			values.put(column, ((Number) value).doubleValue());
+			values.put(column, ((Number) value).longValue());
 		} else {
 			values.put(column, (String) value);
 		}
 	}
 
 	private static Object read(Cursor cursor, int index, Class<?> t) {
-		if (cursor.isNull(index)) {
-			return t.isPrimitive() ? (t == boolean.class ? (Object) false : (Object) 0L) : null;
+		if (t == String.class) {
+			return cursor.getString(index);
 		}
-		if (t == boolean.class || t == Boolean.class) {
-			return cursor.getLong(index) != 0;
-		}
-		if (t == int.class || t == Integer.class || t == long.class || t == Long.class) {
-			return cursor.getLong(index);
-		}
-		if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-			return cursor.getDouble(index);
-		}
-		return cursor.getString(index);
+		return t == boolean.class ? (Object) (cursor.getLong(index) != 0) : (Object) cursor.getLong(index);
 	}
 
-	/** Sets a field from a Long, Double, Boolean or String value of its column. */
+	/** Sets a field from a Long, Boolean or String value of its column. */
 	private static void setValue(Field field, Object entity, Object value) throws IllegalAccessException {
-		Class<?> t = field.getType();
-		if (value instanceof Number && (t == int.class || t == Integer.class)) {
+		if (field.getType() == int.class) {
 			value = ((Number) value).intValue();
-		} else if (value instanceof Number && (t == long.class || t == Long.class)) {
-			value = ((Number) value).longValue();
-		} else if (value instanceof Number && (t == float.class || t == Float.class)) {
-			value = ((Number) value).floatValue();
-		} else if (value instanceof Number && (t == double.class || t == Double.class)) {
-			value = ((Number) value).doubleValue();
 		}
 		field.set(entity, value);
 	}

@@ -78,9 +78,9 @@ public class Selector {
 		if (orderBy != null) {
 			sql.append(" ORDER BY \"").append(orderBy).append('"').append(desc ? " DESC" : "");
 		}
-		if (limit > 0 || offset > 0) {
+		if (limit > 0) {
 			sql.append(" LIMIT ? OFFSET ?");
-			args.add(String.valueOf(limit > 0 ? limit : -1));
+			args.add(String.valueOf(limit));
 			args.add(String.valueOf(offset));
 		}
 		return sql.toString();

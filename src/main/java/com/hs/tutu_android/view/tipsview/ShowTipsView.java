@@ -3,7 +3,6 @@ package com.hs.tutu_android.view.tipsview;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -31,7 +30,6 @@ public class ShowTipsView extends View {
 		mClearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 		mRingPaint.setStyle(Paint.Style.STROKE);
 		mRingPaint.setStrokeWidth(3 * mDensity);
-		mRingPaint.setColor(Color.WHITE);
 		mTip = getResources().getDrawable(R.drawable.tips);
 		setOnClickListener(new OnClickListener() {
 			@Override
