@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.hs.tutu_android.bean.NewsEntity;
@@ -58,9 +60,19 @@ public class FavouritesTest extends AppTest {
 		assertEquals(13, list.stores.size());
 		assertEquals("501", list.stores.get(12).getMId());
 
-		// The delete area of a row slid open
+		// A row dragged to the left slides open on its delete area
 		shadowOf(list.listView).populateItems();
-		list.listView.getChildAt(2).findViewById(R.id.holder).performClick();
+		View row = list.listView.getChildAt(2);
+		float y = row.getTop() + row.getHeight() / 2f;
+		float x = list.listView.getWidth() - 10;
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.listView.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, action, x - i * 60, y, 0));
+		}
+		assertTrue(list.slidingOpen);
+		row.findViewById(R.id.holder).performClick();
+		advance(100); // the list binds its rows again, and the deleted row's view closes
+		assertFalse(list.slidingOpen);
 		assertEquals(12, list.stores.size());
 		assertEquals(2, flag("1003"));
 
