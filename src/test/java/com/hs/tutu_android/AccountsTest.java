@@ -305,9 +305,10 @@ public class AccountsTest extends AppTest {
 		assertEquals("确定退出登录吗？", ((TextView) dialog.findViewById(R.id.update_desc)).getText().toString());
 		dialog.findViewById(R.id.update_ok).performClick();
 		assertFalse(dialog.isShowing());
-		waitFor(() -> server.jpushRegistration(AppSettings.deviceId) != null);
+		// The app's start registers the device too (status 1); log out sends status 2.
+		waitFor(() -> server.jpushRegistration(AppSettings.deviceId) != null
+				&& ((Number) server.jpushRegistration(AppSettings.deviceId).get("status")).intValue() == 2);
 		Map<String, Object> reg = server.jpushRegistration(AppSettings.deviceId);
-		assertEquals(2L, ((Number) reg.get("status")).longValue());
 		assertEquals("10001", reg.get("uid"));
 		assertNull(db().findFirst(UserBean.class));
 		assertEquals("", AppSettings.userId);
