@@ -73,6 +73,12 @@ public class AccountsTest extends AppTest {
 		return next(main, LoginActivity.class);
 	}
 
+	/** The phone sign-in screen, opened from the sign-in screen's phone button. */
+	private static RealLoginActivity phoneLogin(LoginActivity login) {
+		login.findViewById(R.id.phone_login_bt).performClick();
+		return next(login, RealLoginActivity.class);
+	}
+
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -126,8 +132,7 @@ public class AccountsTest extends AppTest {
 	@Test
 	public void signingInAgainKeepsTheUsersFavouriteAndSendsTheNewOnes() throws Exception {
 		LoginActivity login = loginFromMeTab();
-		login.findViewById(R.id.phone_login_bt).performClick();
-		RealLoginActivity first = next(login, RealLoginActivity.class);
+		RealLoginActivity first = phoneLogin(login);
 		first.findViewById(R.id.login_tencent_rl).performClick();
 		waitFor(first::isFinishing);
 		assertEquals(111, shadowOf(first).getResultCode());
@@ -141,8 +146,7 @@ public class AccountsTest extends AppTest {
 		favourite("1001", "");
 		favourite("1005", "");
 		favourite("1006", "");
-		login.findViewById(R.id.phone_login_bt).performClick();
-		RealLoginActivity again = next(login, RealLoginActivity.class);
+		RealLoginActivity again = phoneLogin(login);
 		again.findViewById(R.id.login_tencent_rl).performClick();
 		waitFor(() -> server.bookmarks(uid).size() == 2);
 		assertEquals(uid, AppSettings.userId);
@@ -156,8 +160,7 @@ public class AccountsTest extends AppTest {
 	public void phoneSignInChecksTheInputAndReturnsToTheMeTab() throws Exception {
 		favourite("1005", "");
 		LoginActivity login = loginFromMeTab();
-		login.findViewById(R.id.phone_login_bt).performClick();
-		RealLoginActivity real = next(login, RealLoginActivity.class);
+		RealLoginActivity real = phoneLogin(login);
 		real.findViewById(R.id.login_bt).performClick();
 		toast("手机号不能为空");
 		real.findViewById(R.id.login_bt).performClick();
@@ -236,8 +239,7 @@ public class AccountsTest extends AppTest {
 	@Test
 	public void resetThePasswordWithTheSmsCode() throws Exception {
 		LoginActivity login = loginFromMeTab();
-		login.findViewById(R.id.phone_login_bt).performClick();
-		RealLoginActivity real = next(login, RealLoginActivity.class);
+		RealLoginActivity real = phoneLogin(login);
 		real.findViewById(R.id.login_lose_pwd).performClick();
 		FindPasActivity find = next(real, FindPasActivity.class);
 
