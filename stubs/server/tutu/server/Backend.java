@@ -731,7 +731,7 @@ final class Backend {
 	}
 
 	/** A source's page, with the share and cancel-subscription links the in-app browser catches. */
-	synchronized String sourcePage(String id) {
+	synchronized String sourcePage(String id, String cdid, String cuid) {
 		Source s = sources.get(id);
 		if (s == null) {
 			return null;
@@ -746,9 +746,46 @@ final class Backend {
 			}
 		}
 		body.append("</ul>\n<p><a href=\"http://mobileshare.app.example/\">分享</a> · ")
-				.append("<a href=\"http://cancelrecommend.app.example/#type=").append(s.type).append("#id=")
-				.append(esc(s.id)).append("\">取消订阅</a></p>\n");
+				.append("<a href=\"/cancelrecommend?id=").append(esc(s.id)).append("&amp;cdid=").append(esc(cdid))
+				.append("&amp;cuid=").append(esc(cuid)).append("\">取消订阅</a></p>\n");
 		return page(s.name, body.toString());
+	}
+
+	/**
+	 * The page's cancel link: removes the source from the subscriptions of the page's user (cuid) or
+	 * else device (cdid); returns the address the in-app browser catches, or null for no such source.
+	 */
+	synchronized String cancelSubscription(String id, String cdid, String cuid) {
+		Source s = sources.get(id);
+		if (s == null) {
+			return null;
+		}
+		subscriptions.getOrDefault(cuid.isEmpty() ? "device:" + cdid : cuid, new LinkedHashSet<String>()).remove(id);
+		return "http://cancelrecommend.app.example/#type=" + s.type + "#id=" + s.id;
+	}
+
+	/** Whether the data names the image (a boot image, source icon, cover, article image or avatar). */
+	@SuppressWarnings("unchecked")
+	synchronized boolean namesImage(String path) {
+		if (path.equals(str((Map<String, Object>) seed.get("boot"), "img"))) {
+			return true;
+		}
+		for (Source s : sources.values()) {
+			if (path.equals("/source/" + s.id + ".png")) {
+				return true;
+			}
+		}
+		for (Article a : articles.values()) {
+			if (path.equals(a.cover) || a.images.contains(path)) {
+				return true;
+			}
+		}
+		for (User u : users.values()) {
+			if (path.equals(u.icon)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -6,7 +6,8 @@
  * and points the app at the address it prints (system property app.server).
  *
  * Paths: /api (form or query field post_data), /sms/send and /sms/verify, /upyun/<name>,
- * /news?id=, /client.php?id= (a source's page), /qd/exchange, /qd/index, /img/<path>[!wh1|!wh120],
+ * /news?id=, /client.php?id= and /?id= (a source's page), /cancelrecommend (its cancel link),
+ * /qd/exchange, /qd/index, /img/<path>[!wh1|!wh120] (the images its data names),
  * /download/app.apk, /piwik.php.
  */
 package tutu.server;
@@ -179,9 +180,22 @@ public final class StubServer {
 			case "/news":
 				html(ex, backend.newsPage(q.getOrDefault("id", "")));
 				return;
+			case "/": // the browser's copy link: the source page at the site root
 			case "/client.php":
-				html(ex, backend.sourcePage(q.getOrDefault("id", "")));
+				html(ex, backend.sourcePage(q.getOrDefault("id", ""), q.getOrDefault("cdid", ""),
+						q.getOrDefault("cuid", "")));
 				return;
+			case "/cancelrecommend": {
+				String caught = backend.cancelSubscription(q.getOrDefault("id", ""), q.getOrDefault("cdid", ""),
+						q.getOrDefault("cuid", ""));
+				if (caught == null) {
+					html(ex, null);
+				} else {
+					ex.getResponseHeaders().set("Location", caught);
+					ex.sendResponseHeaders(302, -1);
+				}
+				return;
+			}
 			case "/qd/exchange":
 				html(ex, backend.exchangePage(q.getOrDefault("uid", "")));
 				return;
@@ -195,8 +209,9 @@ public final class StubServer {
 				ex.sendResponseHeaders(204, -1);
 				return;
 			default:
-				if (path.startsWith("/img/")) {
-					send(ex, 200, "image/png", image(path.substring("/img".length())));
+				String picture = path.startsWith("/img/") ? path.substring("/img".length()) : "";
+				if (backend.namesImage(picture.replaceFirst("!.*", ""))) {
+					send(ex, 200, "image/png", image(picture));
 				} else {
 					send(ex, 404, "text/plain; charset=utf-8", "not found");
 				}

@@ -37,7 +37,7 @@ class LateSignRunnable implements Runnable {
                 SharedPreferences.Editor editor = preferences.edit();
                 // The per-user counter in "config", keyed by userId, is reset to 0 and committed
                 // synchronously, before the log reads it back.
-                editor.putInt(AppSettings.userId, AppSettings.todayShareCount = 0);
+                editor.putInt(AppSettings.userId, 0);
                 editor.commit();
                 LogUtils.i("reset_number"
                         + preferences.getInt(AppSettings.userId,

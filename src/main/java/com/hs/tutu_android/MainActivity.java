@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 201 comes back from login, profile and sign-in, all started from the 我 tab.
-		if (resultCode == 201) {
+		if (requestCode == 201) {
 			LeftDrawerFragment leftFragment = (LeftDrawerFragment) getSupportFragmentManager()
 					.findFragmentByTag("tab3");
 			if (leftFragment != null) {

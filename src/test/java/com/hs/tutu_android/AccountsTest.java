@@ -116,7 +116,10 @@ public class AccountsTest extends AppTest {
 		sub.setSystype(1);
 		sub.setMuid("");
 		db().save(sub);
-		LoginActivity login = loginFromMeTab();
+		MainActivity main = meTab();
+		main.findViewById(R.id.user_des).performClick(); // the words 点击进行登录 open sign-in too
+		Intent started = shadowOf(main).peekNextStartedActivity();
+		LoginActivity login = next(main, LoginActivity.class);
 
 		login.findViewById(R.id.login_sina_rl).performClick();
 		waitFor(() -> server.bookmarks(AppSettings.userId).size() == 2);
@@ -127,6 +130,8 @@ public class AccountsTest extends AppTest {
 		assertEquals(uid, user.getMuid());
 		assertEquals(server.userName(uid), user.getNick_name());
 		assertTrue(login.isFinishing());
+		shadowOf(main).receiveResult(started, shadowOf(login).getResultCode(), null);
+		assertEquals(server.userName(uid), text(main, R.id.user_des));
 	}
 
 	@Test

@@ -51,7 +51,6 @@ public abstract class AppTest {
 		AppSettings.userId = "";
 		AppSettings.lastSyncTime = 0;
 		AppSettings.startTime = 0;
-		AppSettings.todayShareCount = 0;
 		AppSettings.commentCount = 0;
 		AppSettings.maxRetryCount = 6;
 		AppSettings.hasPendingSync = false;

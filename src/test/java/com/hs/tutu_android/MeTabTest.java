@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -181,16 +182,19 @@ public class MeTabTest extends AppTest {
 		news.setNewsUrl(server.baseUrl() + "/news?id=" + id);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("news", news);
 		DetailsActivity details = build(DetailsActivity.class, i);
-		int before = AppSettings.todayShareCount;
+		SharedPreferences config = details.getSharedPreferences("config", Context.MODE_PRIVATE);
+		int before = config.getInt(AppSettings.userId, 0);
 		details.findViewById(R.id.toolbar_right).performClick();
 		shareTo(position);
 		waitFor(() -> details.getString(R.string.shared_success).equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
-		assertEquals(position == 1 ? before + 1 : before, AppSettings.todayShareCount);
+		assertEquals(position == 1 ? before + 1 : before, config.getInt(AppSettings.userId, 0));
 	}
 
 	@Test
 	public void brokenStreakIsRestoredAfterTwoMomentsShares() throws Exception {
+		signIn("10002");
+		shareArticle("1004", 1); // another user's share counts for that user only
 		signIn("10001");
 		LateSignActivity late = build(LateSignActivity.class, signEntry(meTab(), LateSignActivity.class));
 		late.findViewById(R.id.tv_re_live).performClick();
@@ -210,7 +214,6 @@ public class MeTabTest extends AppTest {
 		Intent i = next(late, SignActivity.class);
 		assertEquals(4, i.getIntExtra(AppSettings.scoreTag, -1));
 		assertEquals(4, server.score("10001"));
-		assertEquals(0, AppSettings.todayShareCount);
 		assertEquals(0, late.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("10001", -1));
 		assertEquals("4", text(build(SignActivity.class, i), R.id.tv_myjifen));
 	}
@@ -327,6 +330,7 @@ public class MeTabTest extends AppTest {
 		assertTrue(dialog.isShowing());
 		assertTrue(((TextView) dialog.findViewById(R.id.update_desc)).getText().toString().contains("未读数"));
 		assertTrue(AppSettings.isLatestVersion);
+		assertFalse(ShadowToast.showedToast("已是最新版本"));
 
 		dialog.findViewById(R.id.update_ibt).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);

@@ -15,6 +15,9 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -86,7 +89,7 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
-	public void theBootImageOpensTheBrowserToReloadGoBackShareAndClose() {
+	public void theBootImageOpensTheBrowserToReloadGoBackShareAndClose() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitFor(() -> home.adTargetUrl != null);
 		home.adImageView.performClick();
@@ -113,6 +116,7 @@ public class ShareTest extends AppTest {
 				.shouldOverrideUrlLoading(browser.browser, "http://mobileshare.app.example/"));
 		pick(shareGrid(), 7);
 		assertTrue(clipboard(), clipboard().startsWith(server.baseUrl() + "?csrc=android&id="));
+		assertEquals(200, ((HttpURLConnection) new URL(clipboard()).openConnection()).getResponseCode());
 
 		browser.findViewById(R.id.ib_mbrowser).performClick();
 		shareGrid();

@@ -22,7 +22,12 @@ import com.lidroid.xutils.db.sqlite.Selector;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -210,7 +215,15 @@ public class SourcesTest extends AppTest {
 		Intent page = new Intent().putExtra("url", server.baseUrl() + "/client.php?id=101");
 		MyBrowserActicity browser = Robolectric.buildActivity(MyBrowserActicity.class, page).setup().get();
 		WebView web = browser.findViewById(R.id.wb_mybrowser);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://cancelrecommend.app.example/#type=1#id=101");
+		// The page's cancel link: the server drops the subscription and redirects to the address the browser catches.
+		String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		Matcher link = Pattern.compile("href=\"(/cancelrecommend[^\"]*)\"").matcher(html);
+		assertTrue(html, link.find());
+		HttpURLConnection cancel = (HttpURLConnection) new URL(server.baseUrl() + link.group(1).replace("&amp;", "&")).openConnection();
+		cancel.setInstanceFollowRedirects(false);
+		assertEquals(302, cancel.getResponseCode());
+		assertEquals(Arrays.asList("102"), server.subscriptions("10001"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, cancel.getHeaderField("Location"));
 		assertNull(row("10001", "101"));
 		assertEquals(1, SubscribeFragment.getAdapter().getCount());
 

@@ -241,6 +241,7 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 					R.anim.slide_out_left);
 			break;
 		case R.id.avatar: // 登录
+		case R.id.user_des:
 			MobclickAgent.onEvent(activity, "left-login");
 			// The avatar acts as both login and logout: an empty userId opens login, otherwise it
 			// asks to log out.
@@ -288,9 +289,6 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 			if (BaseTools.isOnline(activity)) {
 				CheckVerssionUtil cv = new CheckVerssionUtil(activity);
 				cv.check(1000);
-				if (!AppSettings.isLatestVersion) {
-					Toast.makeText(activity,"已是最新版本",Toast.LENGTH_SHORT).show();
-				}
 			}else {
 				Toast.makeText(activity,
 						getString(R.string.not_net_connection), Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hs.tutu_android.R;
 import com.hs.tutu_android.app.AppSettings;
@@ -116,6 +117,7 @@ public class CheckVerssionUtil {
 									AppSettings.isLatestVersion = true;
 								} else {
 									AppSettings.isLatestVersion = false;
+									Toast.makeText(mContext, "已是最新版本", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}

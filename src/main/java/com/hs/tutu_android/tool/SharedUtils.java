@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -299,9 +300,9 @@ public class SharedUtils  {
 				AppSettings.hasPendingSync = true;
 				// Only the count increment depends on isDebug. The broadcast and the toast always
 				// run.
+				SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 				if(AppSettings.isDebug)
-				AppSettings.todayShareCount += 1;
-				context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt(AppSettings.userId, AppSettings.todayShareCount).commit();
+				config.edit().putInt(AppSettings.userId, config.getInt(AppSettings.userId, 0) + 1).commit();
 				Intent rsIntent = new Intent("发送广播");
 				context.sendBroadcast(rsIntent);
 				
