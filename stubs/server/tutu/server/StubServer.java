@@ -8,7 +8,7 @@
  * Paths: /api (form or query field post_data), /sms/send and /sms/verify, /upyun/<name>,
  * /news?id=, /client.php?id= and /?id= (a source's page), /cancelrecommend (its cancel link),
  * /qd/exchange, /qd/index, /img/<path>[!wh1|!wh120] (the images its data names),
- * /download/app.apk, /piwik.php.
+ * /download/app.apk.
  */
 package tutu.server;
 
@@ -204,9 +204,6 @@ public final class StubServer {
 				return;
 			case "/download/app.apk":
 				send(ex, 200, "application/vnd.android.package-archive", apk());
-				return;
-			case "/piwik.php":
-				ex.sendResponseHeaders(204, -1);
 				return;
 			default:
 				String picture = path.startsWith("/img/") ? path.substring("/img".length()) : "";

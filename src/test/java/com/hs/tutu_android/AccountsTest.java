@@ -60,23 +60,16 @@ public class AccountsTest extends AppTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Builds the activity that `from` started last, checking its class. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static LoginActivity loginFromMeTab() {
 		MainActivity main = meTab();
 		main.findViewById(R.id.avatar).performClick();
-		return next(main, LoginActivity.class);
+		return build(LoginActivity.class, next(main, LoginActivity.class));
 	}
 
 	/** The phone sign-in screen, opened from the sign-in screen's phone button. */
 	private static RealLoginActivity phoneLogin(LoginActivity login) {
 		login.findViewById(R.id.phone_login_bt).performClick();
-		return next(login, RealLoginActivity.class);
+		return build(RealLoginActivity.class, next(login, RealLoginActivity.class));
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -104,7 +97,7 @@ public class AccountsTest extends AppTest {
 		assertTrue(from.isFinishing());
 		assertEquals(3, MainActivity.currentTab);
 		assertEquals(uid, AppSettings.userId);
-		assertEquals(server.userName(uid), text(next(from, MainActivity.class), R.id.user_des));
+		assertEquals(server.userName(uid), text(build(MainActivity.class, next(from, MainActivity.class)), R.id.user_des));
 	}
 
 	@Test
@@ -119,7 +112,7 @@ public class AccountsTest extends AppTest {
 		MainActivity main = meTab();
 		main.findViewById(R.id.user_des).performClick(); // the words 点击进行登录 open sign-in too
 		Intent started = shadowOf(main).peekNextStartedActivity();
-		LoginActivity login = next(main, LoginActivity.class);
+		LoginActivity login = build(LoginActivity.class, next(main, LoginActivity.class));
 
 		login.findViewById(R.id.login_sina_rl).performClick();
 		waitFor(() -> server.bookmarks(AppSettings.userId).size() == 2);
@@ -195,7 +188,7 @@ public class AccountsTest extends AppTest {
 	public void registerByPhoneWithTheSmsCode() throws Exception {
 		LoginActivity login = loginFromMeTab();
 		login.findViewById(R.id.phone_reg_bt).performClick();
-		RegistActivity reg = next(login, RegistActivity.class);
+		RegistActivity reg = build(RegistActivity.class, next(login, RegistActivity.class));
 
 		type(reg, R.id.login_phone_et, "13800000000");
 		reg.authCodeView.performClick();
@@ -246,7 +239,7 @@ public class AccountsTest extends AppTest {
 		LoginActivity login = loginFromMeTab();
 		RealLoginActivity real = phoneLogin(login);
 		real.findViewById(R.id.login_lose_pwd).performClick();
-		FindPasActivity find = next(real, FindPasActivity.class);
+		FindPasActivity find = build(FindPasActivity.class, next(real, FindPasActivity.class));
 
 		type(find, R.id.login_phone_et, "13800000000");
 		find.authCodeText.performClick();
@@ -268,7 +261,7 @@ public class AccountsTest extends AppTest {
 		signedIn("10001", "PHONE");
 		MainActivity main = meTab();
 		main.findViewById(R.id.login_edit_tv).performClick();
-		UpdateInfoActivity edit = next(main, UpdateInfoActivity.class);
+		UpdateInfoActivity edit = build(UpdateInfoActivity.class, next(main, UpdateInfoActivity.class));
 		assertEquals(server.userName("10001"), text(edit, R.id.login_phone_et));
 
 		type(edit, R.id.login_phone_et, " ");

@@ -1,9 +1,11 @@
 package com.hs.tutu_android;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.hs.tutu_android.app.AppSettings;
+import com.hs.tutu_android.bean.UserBean;
 import com.hs.tutu_android.tool.BaseTools;
 import com.lidroid.xutils.DbUtils;
 
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -94,6 +98,28 @@ public abstract class AppTest {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Signs the user in on this device as a sign-in leaves it: the only user row, and AppSettings.userId. */
+	protected static void signIn(String uid) throws Exception {
+		UserBean user = new UserBean();
+		user.setMuid(uid);
+		user.setNick_name("u" + uid);
+		db().deleteAll(UserBean.class);
+		db().save(user);
+		AppSettings.userId = uid;
+	}
+
+	/** What `from` started last (waiting for it), checked to be `type`. */
+	protected static Intent next(Activity from, Class<?> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	protected static <T extends Activity> T build(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Moves the main looper's clock on, running what was posted for that time. */

@@ -28,13 +28,13 @@ public class FavouritesTest extends AppTest {
 		s.setFlag(flag);
 		s.setInserttime(inserttime);
 		s.setNewsUrl(server.baseUrl() + "/news?id=" + mId);
-		SourcesTest.db().save(s);
+		db().save(s);
 		return s;
 	}
 
 	private static int flag(String mId) {
 		try {
-			StoreEntity s = SourcesTest.db().findFirst(Selector.from(StoreEntity.class).where("mId", "=", mId));
+			StoreEntity s = db().findFirst(Selector.from(StoreEntity.class).where("mId", "=", mId));
 			return s.getFlag();
 		} catch (Exception e) {
 			throw new AssertionError(e);
@@ -43,14 +43,14 @@ public class FavouritesTest extends AppTest {
 
 	@Test
 	public void favouritesListPagesFetchesDeletesAndFollowsDetails() throws Exception {
-		SourcesTest.signIn("10001");
+		signIn("10001");
 		for (int i = 1; i <= 11; i++) {
 			store("50" + i, "10001", 0, i);
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_wo).performClick();
 		main.findViewById(R.id.left_store_sv).performClick();
-		StoreActivity list = Robolectric.buildActivity(StoreActivity.class, SourcesTest.next(main)).setup().get();
+		StoreActivity list = build(StoreActivity.class, next(main, StoreActivity.class));
 		assertEquals(10, list.stores.size());
 		advance(100);
 		waitFor(() -> list.stores.size() == 12); // the server's 1001 and 1003 on top
@@ -98,7 +98,7 @@ public class FavouritesTest extends AppTest {
 
 	@Test
 	public void signedInFavouritesReachTheServer() throws Exception {
-		SourcesTest.signIn("10001");
+		signIn("10001");
 		store("1005", "10001", 1, 1);
 		store("1001", "10001", 2, 2);
 		store("1007", "", 1, 3); // made before signing in: not this user's

@@ -26,7 +26,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.hs.tutu_android.app.AppSettings;
 import com.hs.tutu_android.bean.NewsEntity;
-import com.hs.tutu_android.bean.UserBean;
 import com.hs.tutu_android.view.UISwitchButton;
 import com.hs.tutu_android.view.tipsview.ShowTipsView;
 
@@ -45,33 +44,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** The 我 tab: sign-in points, streak, exchange, feedback, push switch, update check, push registration. */
 public class MeTabTest extends AppTest {
 
-	/** Stores the user as the login does (a UserBean row) and names it in AppSettings. */
-	private static void signIn(String uid) throws Exception {
-		UserBean user = new UserBean();
-		user.setMuid(uid);
-		user.setNick_name("u" + uid);
-		db().deleteAll(UserBean.class);
-		db().save(user);
-		AppSettings.userId = uid;
-	}
-
 	/** The main screen with its 我 tab shown by a click on the tab. */
 	private static MainActivity meTab() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_wo).performClick();
 		return main;
-	}
-
-	/** Waits for the next activity that a starts and checks its class. */
-	private static Intent next(Activity a, Class<?> type) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	private static <T extends Activity> T build(Class<T> type, Intent i) {
-		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
 	private static PopupWindow latestPopup() {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.hs.tutu_android.bean.NewsEntity;
 import com.hs.tutu_android.bean.SubscribeBean;
-import com.hs.tutu_android.bean.UserBean;
 import com.hs.tutu_android.drawer.SubscribeFragment;
 import com.hs.tutu_android.receiver.MyReceiver;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -37,16 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class SourcesTest extends AppTest {
-
-	static void signIn(String uid) throws Exception {
-		UserBean user = new UserBean();
-		user.setMuid(uid);
-		db().save(user);
-	}
-
-	static Intent next(android.app.Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
 
 	private static String title(ListView list, int i) {
 		shadowOf(list).populateItems();
@@ -88,8 +77,7 @@ public class SourcesTest extends AppTest {
 		TextView badge = list.getChildAt(0).findViewById(R.id.sub_tip);
 		assertEquals("1", badge.getText().toString());
 		shadowOf(list).performItemClick(0);
-		Intent open = next(main);
-		assertEquals(SubscribeDetailActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = next(main, SubscribeDetailActivity.class);
 		assertEquals("101", open.getStringExtra("sysid"));
 		assertEquals(0, row("10001", "101").getBadger());
 
@@ -105,11 +93,11 @@ public class SourcesTest extends AppTest {
 		waitFor(() -> detail.newsList.size() == 12);
 		assertEquals("二手电子产品验机清单", detail.newsList.get(11).getTitle());
 		detail.listView.performItemClick(null, 1, 0);
-		assertEquals("新9", ((NewsEntity) next(detail).getSerializableExtra("news")).getTitle());
+		assertEquals("新9", ((NewsEntity) next(detail, DetailsActivity.class).getSerializableExtra("news")).getTitle());
 
 		// The tool bar's more button opens the source's settings.
 		detail.findViewById(R.id.toolbar_genduo).performClick();
-		assertEquals("101", ((SubscribeBean) next(detail).getSerializableExtra("mSub")).getSource_id());
+		assertEquals("101", ((SubscribeBean) next(detail, MoreSetAct.class).getSerializableExtra("mSub")).getSource_id());
 	}
 
 	@Test
@@ -120,7 +108,7 @@ public class SourcesTest extends AppTest {
 		waitFor(() -> "添加订阅".equals(add.getText().toString()));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_unsubscribe).getVisibility());
 		add.performClick();
-		Intent adding = next(main);
+		Intent adding = next(main, SubscribeActivity.class);
 		for (String id : new String[] { "101", "102", "103", "104", "105" }) {
 			SubscribeBean bean = new SubscribeBean();
 			bean.setSource_id(id);
@@ -154,7 +142,7 @@ public class SourcesTest extends AppTest {
 		assertEquals(Arrays.asList("101"), server.subscriptions("10001"));
 		assertNull(row("10001", "102"));
 		assertEquals(1, SubscribeFragment.getAdapter().getCount());
-		assertEquals(MainActivity.class.getName(), next(settings).getComponent().getClassName());
+		next(settings, MainActivity.class);
 
 		offline(true);
 		settings.pushSwitch.setChecked(true);
@@ -167,14 +155,14 @@ public class SourcesTest extends AppTest {
 	public void addSourcesSearchPreviewAndSubscribe() throws Exception {
 		MainActivity main = subscriptionsTab();
 		main.findViewById(R.id.title_right).performClick();
-		SubscribeActivity add = Robolectric.buildActivity(SubscribeActivity.class, next(main)).setup().get();
+		SubscribeActivity add = build(SubscribeActivity.class, next(main, SubscribeActivity.class));
 		waitFor(() -> add.listView.getAdapter() != null);
 		assertEquals(3, add.listView.getAdapter().getCount()); // 101 and 102 are subscribed
 		shadowOf(add.listView).performItemClick(0);
-		assertEquals("105", ((SubscribeBean) next(add).getSerializableExtra("sub")).getSource_id());
+		assertEquals("105", ((SubscribeBean) next(add, SubActivity.class).getSerializableExtra("sub")).getSource_id());
 
 		add.findViewById(R.id.tvSearch).performClick();
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next(add)).setup().get();
+		SearchActivity search = build(SearchActivity.class, next(add, SearchActivity.class));
 		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals("请输入想要搜索的内容", search.unsubsText.getText().toString());
 		search.searchEdit.setText("没有这个");
@@ -189,7 +177,7 @@ public class SourcesTest extends AppTest {
 		waitFor(() -> search.subscribeReadyList.getVisibility() == View.VISIBLE);
 		assertEquals(1, search.subscribeReadyList.getAdapter().getCount());
 		shadowOf(search.subscribeReadyList).performItemClick(0);
-		Intent preview = next(search);
+		Intent preview = next(search, SubActivity.class);
 		assertEquals("104", ((SubscribeBean) preview.getSerializableExtra("sub")).getSource_id());
 
 		SubActivity sub = Robolectric.buildActivity(SubActivity.class, preview).setup().get();
@@ -203,7 +191,7 @@ public class SourcesTest extends AppTest {
 		assertEquals("已订阅", subscribe.getText().toString());
 		waitFor(() -> server.subscriptions("10001").contains("104"));
 		sub.onBackPressed();
-		MainActivity back = Robolectric.buildActivity(MainActivity.class, next(sub)).setup().get();
+		MainActivity back = build(MainActivity.class, next(sub, MainActivity.class));
 		ListView list = back.findViewById(R.id.sdlv_subscribe);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertEquals("读书笔记", title(list, 0));

@@ -1,17 +1,13 @@
-/* Stand-in for xUtils 2's BitmapDisplayConfig, written for this project: holds the drawables it is given. */
+/* Stand-in for xUtils 2's BitmapDisplayConfig, written for this project: the app sets drawables that nothing reads. */
 package com.lidroid.xutils.bitmap;
 
 import android.graphics.drawable.Drawable;
 
 public class BitmapDisplayConfig {
-	private Drawable loadingDrawable;
-	private Drawable loadFailedDrawable;
 
 	public void setLoadingDrawable(Drawable loadingDrawable) {
-		this.loadingDrawable = loadingDrawable;
 	}
 
 	public void setLoadFailedDrawable(Drawable loadFailedDrawable) {
-		this.loadFailedDrawable = loadFailedDrawable;
 	}
 }

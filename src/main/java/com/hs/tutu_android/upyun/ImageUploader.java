@@ -61,8 +61,6 @@ public class ImageUploader {
 		try {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
 			conn.setFixedLengthStreamingMode(file.length());
 			InputStream in = new FileInputStream(file);
