@@ -56,6 +56,9 @@ public class NavigationActivity extends BaseActivity {
 		// The bottom margin is one sixth of screen height: for 1920, the margin is 320 px.
 		lp.setMargins(0, 0, 0, height / 6);
 		enter.setLayoutParams(lp);
+		// The label has the button's size in lay5.xml; the same bottom margin puts it on the button.
+		View label = layout5.findViewById(R.id.expirence_tv);
+		((FrameLayout.LayoutParams) label.getLayoutParams()).bottomMargin = height / 6;
 		// 将页面装载到列表中  
         this.pages.add(mInflater.inflate(R.layout.lay1, null));
         this.pages.add(mInflater.inflate(R.layout.lay2, null));

@@ -27,6 +27,8 @@ public class CircleImageView extends ImageView {
 		a.recycle();
 		mBorderPaint.setStyle(Paint.Style.STROKE);
 		mBorderPaint.setStrokeWidth(mBorderWidth);
+		// A non-square picture fills the view by its centre square, so the circle shows no gaps.
+		setScaleType(ScaleType.CENTER_CROP);
 	}
 
 	@Override
