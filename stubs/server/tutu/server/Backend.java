@@ -760,7 +760,7 @@ final class Backend {
 		if (s == null) {
 			return null;
 		}
-		subscriptions.getOrDefault(cuid.isEmpty() ? "device:" + cdid : cuid, new LinkedHashSet<String>()).remove(id);
+		subscriptions.getOrDefault(owner(obj("uid", cuid, "did", cdid), "did"), new LinkedHashSet<String>()).remove(id);
 		return "http://cancelrecommend.app.example/#type=" + s.type + "#id=" + s.id;
 	}
 
