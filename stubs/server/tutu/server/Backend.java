@@ -746,22 +746,23 @@ final class Backend {
 			}
 		}
 		body.append("</ul>\n<p><a href=\"http://mobileshare.app.example/\">分享</a> · ")
-				.append("<a href=\"/cancelrecommend?id=").append(esc(s.id)).append("&amp;cdid=").append(esc(cdid))
-				.append("&amp;cuid=").append(esc(cuid)).append("\">取消订阅</a></p>\n");
+				.append("<a href=\"http://cancelrecommend.app.example/#type=").append(s.type).append("#id=")
+				.append(esc(s.id)).append("\" onclick=\"fetch('/cancelrecommend?id=").append(esc(s.id))
+				.append("&amp;cdid=").append(esc(cdid)).append("&amp;cuid=").append(esc(cuid))
+				.append("')\">取消订阅</a></p>\n");
 		return page(s.name, body.toString());
 	}
 
 	/**
-	 * The page's cancel link: removes the source from the subscriptions of the page's user (cuid) or
-	 * else device (cdid); returns the address the in-app browser catches, or null for no such source.
+	 * The page's cancel request: removes the source from the subscriptions of the page's user (cuid) or
+	 * else device (cdid); false for no such source.
 	 */
-	synchronized String cancelSubscription(String id, String cdid, String cuid) {
-		Source s = sources.get(id);
-		if (s == null) {
-			return null;
+	synchronized boolean cancelSubscription(String id, String cdid, String cuid) {
+		if (!sources.containsKey(id)) {
+			return false;
 		}
 		subscriptions.getOrDefault(owner(obj("uid", cuid, "did", cdid), "did"), new LinkedHashSet<String>()).remove(id);
-		return "http://cancelrecommend.app.example/#type=" + s.type + "#id=" + s.id;
+		return true;
 	}
 
 	/** Whether the data names the image (a boot image, source icon, cover, article image or avatar). */

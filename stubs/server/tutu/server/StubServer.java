@@ -6,7 +6,7 @@
  * and points the app at the address it prints (system property app.server).
  *
  * Paths: /api (form or query field post_data), /sms/send and /sms/verify, /upyun/<name>,
- * /news?id=, /client.php?id= and /?id= (a source's page), /cancelrecommend (its cancel link),
+ * /news?id=, /client.php?id= and /?id= (a source's page), /cancelrecommend (its cancel link's request),
  * /qd/exchange, /qd/index, /img/<path>[!wh1|!wh120] (the images its data names),
  * /download/app.apk.
  */
@@ -185,17 +185,10 @@ public final class StubServer {
 				html(ex, backend.sourcePage(q.getOrDefault("id", ""), q.getOrDefault("cdid", ""),
 						q.getOrDefault("cuid", "")));
 				return;
-			case "/cancelrecommend": {
-				String caught = backend.cancelSubscription(q.getOrDefault("id", ""), q.getOrDefault("cdid", ""),
-						q.getOrDefault("cuid", ""));
-				if (caught == null) {
-					html(ex, null);
-				} else {
-					ex.getResponseHeaders().set("Location", caught);
-					ex.sendResponseHeaders(302, -1);
-				}
+			case "/cancelrecommend": // the page's script sends it as its cancel link is tapped
+				html(ex, backend.cancelSubscription(q.getOrDefault("id", ""), q.getOrDefault("cdid", ""),
+						q.getOrDefault("cuid", "")) ? "ok" : null);
 				return;
-			}
 			case "/qd/exchange":
 				html(ex, backend.exchangePage(q.getOrDefault("uid", "")));
 				return;

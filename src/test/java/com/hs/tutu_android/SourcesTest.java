@@ -203,15 +203,15 @@ public class SourcesTest extends AppTest {
 		Intent page = new Intent().putExtra("url", server.baseUrl() + "/client.php?id=101");
 		MyBrowserActicity browser = Robolectric.buildActivity(MyBrowserActicity.class, page).setup().get();
 		WebView web = browser.findViewById(R.id.wb_mybrowser);
-		// The page's cancel link: the server drops the subscription and redirects to the address the browser catches.
+		// The page's cancel link: its script sends the cancel to the server (Robolectric runs none, so
+		// the test sends it), and its href is the address the browser catches.
 		String html = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		Matcher link = Pattern.compile("href=\"(/cancelrecommend[^\"]*)\"").matcher(html);
+		Matcher link = Pattern.compile("<a href=\"([^\"]*)\" onclick=\"fetch\\('([^']*)'\\)\">取消订阅").matcher(html);
 		assertTrue(html, link.find());
-		HttpURLConnection cancel = (HttpURLConnection) new URL(server.baseUrl() + link.group(1).replace("&amp;", "&")).openConnection();
-		cancel.setInstanceFollowRedirects(false);
-		assertEquals(302, cancel.getResponseCode());
+		HttpURLConnection cancel = (HttpURLConnection) new URL(server.baseUrl() + link.group(2).replace("&amp;", "&")).openConnection();
+		assertEquals(200, cancel.getResponseCode());
 		assertEquals(Arrays.asList("102"), server.subscriptions("10001"));
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, cancel.getHeaderField("Location"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));
 		assertNull(row("10001", "101"));
 		assertEquals(1, SubscribeFragment.getAdapter().getCount());
 
