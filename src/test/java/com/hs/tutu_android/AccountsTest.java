@@ -157,6 +157,10 @@ public class AccountsTest extends AppTest {
 	@Test
 	public void phoneSignInChecksTheInputAndReturnsToTheMeTab() throws Exception {
 		favourite("1005", "");
+		SubscribeBean sub = new SubscribeBean();
+		sub.setSource_id("104");
+		sub.setMuid("");
+		db().save(sub);
 		LoginActivity login = loginFromMeTab();
 		RealLoginActivity real = phoneLogin(login);
 		real.findViewById(R.id.login_bt).performClick();
@@ -180,8 +184,11 @@ public class AccountsTest extends AppTest {
 		real.findViewById(R.id.login_bt).performClick();
 		waitFor(real::isFinishing);
 		backOnMeTab(real, "10001");
-		// The favourite made before signing in goes to the user's list on the server.
+		// The favourite and the subscription made before signing in go to the user's lists on the server.
 		waitFor(() -> server.bookmarks("10001").contains("1005"));
+		waitFor(() -> server.subscriptions("10001").contains("104"));
+		assertEquals(1, db().findAll(Selector.from(SubscribeBean.class).where("source_id", "=", "104")).size());
+		assertEquals(1, db().findAll(Selector.from(SubscribeBean.class).where("muid", "=", "10001").and("source_id", "=", "104")).size());
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class JsonUtilsTest extends AppTest {
 		assertEquals(img + "1002/a.jpg!wh1", gallery.getImg1());
 		assertEquals(img + "1002/b.jpg!wh1", gallery.getImg2());
 		assertEquals(img + "1002/c.jpg!wh1", gallery.getImg3());
+		assertNull(JsonUtils.json2NewsEntitys(null, db)); // a reply without the list
 	}
 
 	@Test
@@ -85,6 +86,7 @@ public class JsonUtilsTest extends AppTest {
 		JSONArray marks = ((JSONObject) api("getbookmarklist", "{\"uid\":\"10001\",\"time\":4102444800000}")).getJSONArray("getbookmarklist");
 		assertEquals(2, marks.length());
 		JSONObject last = marks.getJSONObject(1);
+		marks.getJSONObject(0).put("btime", System.currentTimeMillis() - 7300 * 1000L); // liked two hours ago
 		StoreEntity stored = new StoreEntity();
 		stored.setMId(last.getString("id"));
 		stored.setMuid("10001");
@@ -101,6 +103,7 @@ public class JsonUtilsTest extends AppTest {
 		assertEquals("10001", added.getMuid());
 		assertEquals(0, added.getFlag());
 		assertEquals(marks.getJSONObject(0).getLong("btime"), added.getBtime());
+		assertEquals("2小时前", added.getTime());
 		assertEquals(server.baseUrl() + "/news?id=" + added.getMId(), added.getNewsUrl());
 		// The skipped last item still sets the sync point, so paging goes on past it.
 		assertEquals(last.getLong("btime"), AppSettings.lastSyncTime);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -298,9 +299,18 @@ public class MeTabTest extends AppTest {
 	}
 
 	@Test
-	public void updateCheckShowsDialogDownloadsAndAsksToInstall() {
+	public void updateCheckShowsDialogDownloadsAndAsksToInstall() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context app = RuntimeEnvironment.getApplication();
+		// The server offers 1.10: newer than 1.9, not newer than 1.10.
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.versionName = "1.10";
 		MainActivity main = meTab();
+		main.findViewById(R.id.left_checkversion_sv).performClick();
+		waitFor(() -> ShadowToast.showedToast("已是最新版本"));
+		assertNull(ShadowDialog.getLatestDialog());
+		ShadowToast.reset();
+		info.versionName = "1.9";
 		main.findViewById(R.id.left_checkversion_sv).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -309,13 +319,20 @@ public class MeTabTest extends AppTest {
 		assertTrue(AppSettings.isLatestVersion);
 		assertFalse(ShadowToast.showedToast("已是最新版本"));
 
+		// A failed download gives the update button back.
+		File blocked = new File(app.getExternalFilesDir(null), "download");
+		blocked.createNewFile();
+		dialog.findViewById(R.id.update_ibt).performClick();
+		waitFor(() -> ShadowToast.showedToast("下载失败，请重试"));
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_ibt).getVisibility());
+		blocked.delete();
 		dialog.findViewById(R.id.update_ibt).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent install = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
-		assertEquals("tutu.apk", apk.getName());
+		assertEquals(new File(blocked, "tutu.apk"), apk); // in the app's own folder
 		assertTrue(apk.length() > 100 * 1024);
 		assertFalse(dialog.isShowing());
 		int progress = ReflectionHelpers.getField(dialog.findViewById(R.id.circleBar), "mProgress");

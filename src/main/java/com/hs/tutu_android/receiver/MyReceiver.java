@@ -269,7 +269,7 @@ public class MyReceiver extends BroadcastReceiver
 						bean.setTitle(title);
 						bean.setInserttime(System.currentTimeMillis());
 						bean.setSystype(sysType);
-						db.update(bean, "title", "badger", "inserttime");					
+						db.update(bean, "title", "badger", "inserttime", "systype");					
 					}
 				}
 				
@@ -281,7 +281,7 @@ public class MyReceiver extends BroadcastReceiver
 					List<SubscribeBean> subscribeBeans = db.findAll(Selector.from(SubscribeBean.class)
 							.where("muid", "=", AppSettings.userId).and("flag", "!=", 2)
 							.orderBy("inserttime", true));
-					if (subscribeBeans != null && subscribeBeans.size() > 0)
+					if (subscribeBeans != null && (subscribeBeans.size() > 0 || action.equals("delete")))
 					{
 						SubscribeFragment.setSubscribes(subscribeBeans);
 						mSubscribeSuccessAdapter.notifyDataSetChanged();						

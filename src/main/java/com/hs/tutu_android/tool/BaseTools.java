@@ -827,7 +827,7 @@ public class BaseTools {
 					 }
 					 
 					 if(datas.size() > 0){
-						 utils.saveAll(datas);
+						 utils.updateAll(datas, "muid", "flag");
 					 }
 				 }
 			}
@@ -895,6 +895,12 @@ public class BaseTools {
 			// Logs the size of the input bitmap, not the scaled one.
 			Log.i("info", "--------------w" + cBitmap.getWidth() + "========="
 					+ "====h" + cBitmap.getHeight());
+		}
+		try {
+			if (fos != null)
+				fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return cRet;
 	}

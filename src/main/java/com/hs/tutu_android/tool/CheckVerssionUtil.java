@@ -49,6 +49,7 @@ public class CheckVerssionUtil {
 	private TextView prog;
 	private static final int DOWNLOAD = 1;
 	private static final int DOWNLOAD_FINISH = 2;
+	private static final int DOWNLOAD_FAILED = 3;
 	HashMap<String, String> mHashMap;
 	private String mSavePath;
 	int progress;
@@ -126,8 +127,16 @@ public class CheckVerssionUtil {
 	}
 
 	final boolean checkIsUp(Version version) {
-		String thisversion = ExampleUtil.GetVersion(mContext);
-		return version.getVersion().compareToIgnoreCase(thisversion) > 0;
+		String[] newest = version.getVersion().split("\\.");
+		String[] thisversion = ExampleUtil.GetVersion(mContext).split("\\.");
+		// Part by part, as numbers: the longer run of digits is the larger one.
+		for (int i = 0; i < newest.length || i < thisversion.length; i++) {
+			String a = i < newest.length ? newest[i] : "", b = i < thisversion.length ? thisversion[i] : "";
+			int diff = a.length() != b.length() ? a.length() - b.length() : a.compareToIgnoreCase(b);
+			if (diff != 0)
+				return diff > 0;
+		}
+		return false;
 
 	}
 
@@ -216,6 +225,10 @@ public class CheckVerssionUtil {
 			case DOWNLOAD_FINISH:
 				installApk();
 				break;
+			case DOWNLOAD_FAILED:
+				update_ok.setVisibility(View.VISIBLE);
+				Toast.makeText(mContext, "下载失败，请重试", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -225,7 +238,7 @@ public class CheckVerssionUtil {
 			try {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					String sdpath = Environment.getExternalStorageDirectory()
+					String sdpath = mContext.getExternalFilesDir(null)
 							+ "/";
 					mSavePath = sdpath + "download";
 					URL url = new URL(mHashMap.get("url"));
@@ -246,7 +259,7 @@ public class CheckVerssionUtil {
 					do {
 						int numread = is.read(buf);
 						count += numread;
-						progress = (int) (count * 100.0 / length);
+						progress = length > 0 ? (int) (count * 100.0 / length) : 0;
 						if (progress != 0)
 							mHandler.sendEmptyMessage(DOWNLOAD);
 						if (numread <= 0) {
@@ -263,6 +276,7 @@ public class CheckVerssionUtil {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 			}
 		};
 	};

@@ -79,6 +79,9 @@ public class JsonUtils {
 				}
 			}
 		}
+		if (newsList == null) {
+			return null;
+		}
 		// The list is reversed before saving, so rows are stored and returned in the opposite
 		// order to the server array.
 		Collections.reverse(newsList);
@@ -255,6 +258,7 @@ public class JsonUtils {
 				e.printStackTrace();
 			} catch (DbException e) {
 				e.printStackTrace();
+				return null;
 			}
 			// 获取source的值
 			String sourceStr = json.optString("source");
@@ -266,13 +270,12 @@ public class JsonUtils {
 				storeEntity.setSource("吐吐精选");
 			}
 			storeEntity.setNewsUrl(NetworkConstants.BASEURL + NetworkConstants.WEBURL + storeEntity.getMId());
-			// inserttime was set to the current time above, so the elapsed time is about 0 seconds
-			// and normally yields "刚刚".
-			String timeStr = JsonUtils.getTime((System.currentTimeMillis() - storeEntity.getInserttime()) / 1000);
+			// The time shown is the time the item was liked (btime).
+			String timeStr = JsonUtils.getTime((System.currentTimeMillis() - storeEntity.getBtime()) / 1000);
 			// Empty text means the item is at least a week old, so an absolute date is shown
 			// instead.
 			if (StringUtil.isEmpty(timeStr))
-				timeStr = DateTools.getStrTime_ymd(storeEntity.getInserttime() + "");
+				timeStr = DateTools.getStrTime_ymd(storeEntity.getBtime() + "");
 			storeEntity.setTime(timeStr);
 		}
 		return storeEntity;

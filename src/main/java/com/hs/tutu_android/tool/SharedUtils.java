@@ -260,8 +260,11 @@ public class SharedUtils  {
 			InputStream inStream = conn.getInputStream();
 			// 把输入流解码为位图
 			Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeStream(inStream);
+			inStream.close();
+			conn.disconnect();
 			return bitmap;
 		}
+		conn.disconnect();
 		return null;
 	}
 
