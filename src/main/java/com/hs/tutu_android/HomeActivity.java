@@ -84,11 +84,11 @@ public class HomeActivity extends BaseActivity {
 		Intent intent = new Intent();
 		// Only result code 222 is handled; any other result leaves this screen as is.
 		if (resultCode == 222) {
-			// When logged in, MainActivity starts, but this activity is not finished and no
-			// transition is set.
+			// When logged in, MainActivity starts with no transition set.
 			if (loginPrefs.getBoolean("loginStatus", false)) {
 				intent.setClass(HomeActivity.this, MainActivity.class);
 				startActivity(intent);
+				finish();
 			} else {
 				// The flag is read again because it may have changed while the started activity
 				// was open.

@@ -30,13 +30,13 @@ class HomeLaunchRunnable implements Runnable {
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivity(intent1);
             } else {
-                // Logged-in users go straight to MainActivity without finishing the splash. Others
-                // see NavigationActivity on first launch and MainActivity otherwise, and the
-                // splash then finishes.
+                // Logged-in users go straight to MainActivity. Others see NavigationActivity on
+                // first launch and MainActivity otherwise. Either way the splash then finishes.
                 boolean loginStatus = activity.loginPrefs.getBoolean("loginStatus", false);
                 if (loginStatus == true) {
                     intent.setClass(activity, MainActivity.class);// 创建一个要跳转到的Activity
                     activity.startActivity(intent);
+                    activity.finish();
                 } else {
                     if (activity.isFirstIn) {
                         intent.setClass(activity, NavigationActivity.class);// 创建一个要跳转到的Activity

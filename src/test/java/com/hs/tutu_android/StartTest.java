@@ -105,6 +105,19 @@ public class StartTest extends AppTest {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void signedInUserLeavesTheSplashForTheMainScreen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+				.putBoolean("loginStatus", true).commit();
+		HomeActivity home = splashWithoutFade();
+		advance(3100);
+		assertTrue(home.isFinishing());
+		HomeActivity back = splashWithoutFade();
+		back.adImageView.performClick();
+		shadowOf(back).receiveResult(shadowOf(back).getNextStartedActivityForResult().intent, 222, null);
+		assertTrue(back.isFinishing());
+	}
+
 	private static Fragment shown(MainActivity main, int tab) {
 		Fragment shownTab = null;
 		for (int i = 1; i <= 3; i++) {
