@@ -19,7 +19,6 @@ import cn.sharesdk.framework.utils.UIHandler;
 import cn.sharesdk.renren.Renren;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
-import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 
 import com.hs.tutu_android.app.AppSettings;
@@ -146,7 +145,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 				return;
 			} else {
 				MobclickAgent.onEvent(LoginActivity.this, "qq_login");
-				authorize(new QZone(this));
+				authorize(new QQ(this));
 			}
 			break;
 		case R.id.login_sina_rl:
@@ -401,7 +400,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 						listSubscribe.add(subscribeBean);
 					}
 					if(listSubscribe.size() > 0){
-						dbUtils.saveAll(listSubscribe);
+						dbUtils.updateAll(listSubscribe, "muid", "flag");
 					}
 				}
 			}

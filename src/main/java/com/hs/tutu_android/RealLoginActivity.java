@@ -21,7 +21,6 @@ import cn.sharesdk.framework.utils.UIHandler;
 import cn.sharesdk.renren.Renren;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
-import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 
 import com.hs.tutu_android.app.AppSettings;
@@ -130,8 +129,8 @@ public class RealLoginActivity extends BaseActivity implements Handler.Callback,
 				Toast.makeText(this, getString(R.string.not_net_connection), Toast.LENGTH_SHORT).show();
 			}else{
 				MobclickAgent.onEvent(this, "qq_login");
-				Platform qzone = new QZone(this);
-				authorize(qzone);
+				Platform qq = new QQ(this);
+				authorize(qq);
 			}
 			break;
 		case R.id.login_sina_rl:
@@ -435,7 +434,7 @@ public class RealLoginActivity extends BaseActivity implements Handler.Callback,
 						saveSList.add(sb);
 					}
 					if(saveSList.size()>0){
-						dbUtils.saveAll(saveSList);
+						dbUtils.updateAll(saveSList, "muid", "flag");
 					}
 				}
 			}

@@ -321,4 +321,31 @@ public class AccountsTest extends AppTest {
 		assertEquals("", AppSettings.userId);
 		assertEquals("点击进行登录", text(main, R.id.user_des));
 	}
+
+	@Test
+	public void qqSignInSendsItsSourceAndTakesOverTheEarlierSubscriptions() throws Exception {
+		SubscribeBean sub = new SubscribeBean();
+		sub.setSource_id("103");
+		sub.setMuid("");
+		db().save(sub);
+		LoginActivity login = loginFromMeTab();
+		login.findViewById(R.id.login_qq_rl).performClick();
+		waitFor(login::isFinishing);
+		assertEquals(2, db().findFirst(UserBean.class).getSource());
+		assertEquals(1, db().findAll(Selector.from(SubscribeBean.class)).size());
+
+		db().deleteAll(UserBean.class);
+		AppSettings.userId = "";
+		SubscribeBean other = new SubscribeBean();
+		other.setSource_id("104");
+		other.setMuid("");
+		db().save(other);
+		RealLoginActivity real = phoneLogin(login);
+		real.findViewById(R.id.login_qq_rl).performClick();
+		waitFor(real::isFinishing);
+		assertEquals(2, db().findFirst(UserBean.class).getSource());
+		assertEquals(2, db().findAll(Selector.from(SubscribeBean.class).where("muid", "=", AppSettings.userId)).size());
+		assertEquals(0, db().findAll(Selector.from(SubscribeBean.class).where("muid", "=", "")).size());
+	}
+
 }
