@@ -78,6 +78,8 @@ class RegistResponseHandler extends JsonHttpResponseHandler {
                 Toast.makeText(this.activity, "手机号已注册，可以直接登录啦", Toast.LENGTH_SHORT).show();
                 this.activity.progress.dismiss();
             }
+        } else {
+            this.activity.progress.dismiss();
         }
     }
 }

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Handles the password-reset reply. On success it stores the user locally and logs in; otherwise
- * it tells the user why the reset failed. The progress dialog is dismissed on failure and on both
- * code branches.
+ * it tells the user why the reset failed. The progress dialog is dismissed on failure and on every
+ * reply.
  */
 class ResetPwdResponseHandler extends JsonHttpResponseHandler {
     final FindPasActivity activity;
@@ -102,6 +102,8 @@ class ResetPwdResponseHandler extends JsonHttpResponseHandler {
                 }
                 activity.progressDialog.dismiss();
             }
+        } else {
+            activity.progressDialog.dismiss();
         }
     }
 }
