@@ -38,8 +38,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -194,6 +194,7 @@ public class UpdateInfoActivity extends BaseActivity implements DialogInterface.
 		// Cleared so a later save without a new upload reuses user.getIcon(), which now holds this
 		// URL.
 		this.avatarName = "";
+		progressDialog = CustomProgress.show(this, "保存中...", false, null);
 		RequestParams params = new RequestParams();
 		params.put("post_data",buildUpdateJson(nickName, avatarName));
 		TTAsyncHttp.post(UpdateInfoActivity.this, NetworkConstants.URL, params,new UpdateNickResponseHandler(this));
@@ -237,7 +238,7 @@ public class UpdateInfoActivity extends BaseActivity implements DialogInterface.
             // imageUri must be set before the activity starts, because onActivityResult reads it.
             imageUri = Uri.fromFile(file);
 			Intent intent3 = new Intent(Intent.ACTION_PICK);
-            intent3.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*"); 
+            intent3.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
             intent3.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             intent3.putExtra("crop", "true");
             intent3.putExtra("aspectX", 1);
@@ -303,7 +304,9 @@ public class UpdateInfoActivity extends BaseActivity implements DialogInterface.
                 try {
 					ArrayList<String> filePaths = new ArrayList<String>();
 					// Reads the image from imageUri, not from the returned intent.
-					Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+					InputStream in = getContentResolver().openInputStream(imageUri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					avatarPath = null;
 		            
 					// Re-encoded at quality 80. The uploader takes a list, so a single path is
@@ -315,7 +318,7 @@ public class UpdateInfoActivity extends BaseActivity implements DialogInterface.
 					uploader.upload(filePaths);
 					// The preview shows at once, before the upload finishes.
 					avatarView.setImageBitmap(bitmap);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
             }

@@ -48,15 +48,14 @@ class UpdateNickResponseHandler extends JsonHttpResponseHandler {
 
 			}
 
-			else if ("name already exists".contains(updateInfoJb
-					.optString("msg"))) {
+			else if (updateInfoJb.optString("msg").contains("name already exists")) {
 				Toast.makeText(activity, "昵称已被使用", 0).show();
-			} else if ("name already exists".contains(updateInfoJb
-					.optString("msg"))) {
+			} else if (updateInfoJb.optString("msg").contains("name already exists")) {
 				Toast.makeText(activity, "昵称建议输入1~20个字", 0).show();
 			} else {
 				Toast.makeText(activity, "修改失败", 0).show();
 			}
 		}
+		activity.progressDialog.dismiss();
 	}
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.graphics.Bitmap;
 import android.widget.CheckBox;
@@ -348,4 +349,13 @@ public class AccountsTest extends AppTest {
 		assertEquals(0, db().findAll(Selector.from(SubscribeBean.class).where("muid", "=", "")).size());
 	}
 
+	@Test
+	public void theAvatarIsPickedFromThePhotosOnSharedStorage() throws Exception {
+		signedIn("10001", "PHONE");
+		UpdateInfoActivity edit = build(UpdateInfoActivity.class, null);
+		edit.findViewById(R.id.avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				shadowOf(edit).getNextStartedActivityForResult().intent.getData());
+	}
 }
