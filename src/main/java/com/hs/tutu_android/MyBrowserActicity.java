@@ -174,9 +174,11 @@ public class MyBrowserActicity extends BaseActivity {
 				}
 			} else if (url.contains("lists.php")) {
 				
+			} else {
+				// Any other link loads in this browser.
+				return false;
 			}
-			// Returning true stops the WebView from loading any link itself. Links matching none
-			// of the branches above are dropped, and the page stays put.
+			// Returning true stops the WebView from loading the links handled above.
 			return true;
 		}
 

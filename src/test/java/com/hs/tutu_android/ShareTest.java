@@ -124,4 +124,12 @@ public class ShareTest extends AppTest {
 		assertEquals(222, shadowOf(browser).getResultCode());
 		assertTrue(browser.isFinishing());
 	}
+
+	@Test
+	public void theBrowserFollowsAnOrdinaryLinkOfItsPage() {
+		Intent page = new Intent().putExtra("url", server.baseUrl() + "/client.php?id=101");
+		MyBrowserActicity browser = Robolectric.buildActivity(MyBrowserActicity.class, page).setup().get();
+		assertFalse(shadowOf(browser.browser).getWebViewClient()
+				.shouldOverrideUrlLoading(browser.browser, server.baseUrl() + "/news?id=1001"));
+	}
 }
