@@ -40,10 +40,11 @@ class CommentLoadHandler extends JsonHttpResponseHandler {
                     .isSuccess(response);
             if (rsl) {
 
-                // The comment block sits two levels deep, under data.get_comment.get_comment.
-                JSONObject looks = response
-                        .optJSONObject("data")
-                        .optJSONObject("get_comment").optJSONObject("get_comment");
+                // The comment block sits two levels deep, under data.get_comment.get_comment. A reply
+                // that lacks either outer level counts as having no comment block.
+                JSONObject data = response.optJSONObject("data");
+                JSONObject outer = data == null ? null : data.optJSONObject("get_comment");
+                JSONObject looks = outer == null ? null : outer.optJSONObject("get_comment");
                 // With no comment block the load-more footer is hidden. Only on page 0 is the list
                 // cleared and the empty view shown, so later pages keep what is already loaded.
                 if (looks == null) {
