@@ -142,8 +142,8 @@ public class SearchActivity extends BaseActivity {
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // No key action is checked, so both the down and the up event of Enter reach this branch.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        // Only the up event of Enter searches, so one press sends one request.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(
@@ -208,6 +208,7 @@ public class SearchActivity extends BaseActivity {
             if (!"".equals(source) && source != null) {
                 // Earlier results are dropped before the new request is sent.
                 subscribeList.clear();
+                adapter.notifyDataSetChanged();
                 JSONObject search_sourceText;
                 JSONObject search_sourceSourse = new JSONObject();
                 search_sourceSourse.put("keyword", source);
@@ -258,9 +259,8 @@ public class SearchActivity extends BaseActivity {
      * 显示订阅选择列表
      */
     final void initList() {
-        // Binds subscribeList through a new SubscribeAdapter and routes row taps to
-        // SearchItemClickListener.
-        subscribeReadyList.setAdapter(new SubscribeAdapter());
+        // Binds subscribeList through adapter and routes row taps to SearchItemClickListener.
+        subscribeReadyList.setAdapter(adapter);
         subscribeReadyList.setOnItemClickListener(new SearchItemClickListener(SearchActivity.this));
     }
 

@@ -239,6 +239,17 @@ public class SourcesTest extends AppTest {
 		assertEquals(1, MainActivity.currentTab);
 	}
 
+	@Test
+	public void oneEnterPressSearchesOnce() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.searchEdit.setText("读书");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(View.GONE, search.unsubsProgress.getVisibility()); // the key's release searches
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		waitFor(() -> search.subscribeReadyList.getAdapter() != null);
+		assertEquals(1, search.subscribeReadyList.getAdapter().getCount());
+	}
+
 	/** The push switch as a new settings screen shows it once the server has answered. */
 	private static boolean pushShown(Intent more) {
 		MoreSetAct again = Robolectric.buildActivity(MoreSetAct.class, more).setup().get();
