@@ -25,7 +25,7 @@ class CommentClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!BaseTools.isOnline(activity)) {
-			Toast.makeText(activity, "请输入评论内容", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.not_net_connection, Toast.LENGTH_SHORT).show();
 		} else if (StringUtil.isEmpty(AppSettings.userId)) {
 			Intent loginIntent = new Intent(activity, LoginActivity.class);
 			AppSettings.isSignedIn = true;

@@ -77,6 +77,7 @@ public class SearchActivity extends BaseActivity {
     private float itemSize;
     ImageView deleteTextIcon;
     Handler handler = new Handler();
+    Timer timer;
     private RequestParams requestParams = new RequestParams();
     ArrayList<SubscribeBean> subscribeList = new ArrayList<SubscribeBean>();
     protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -123,9 +124,9 @@ public class SearchActivity extends BaseActivity {
         // Focus is requested first so that the keyboard task has a focused field to open on.
         searchEdit.requestFocus();
         // 利用Timer延迟显示输入法
-        Timer timer = new Timer();
+        timer = new Timer();
         // ShowKeyboardTask runs once, 500 ms later, on the Timer's own thread rather than the UI
-        // thread.
+        // thread, and then cancels the Timer so its thread ends.
         timer.schedule(new ShowKeyboardTask(SearchActivity.this), 500);
     }
 
@@ -316,6 +317,9 @@ public class SearchActivity extends BaseActivity {
             if (!StringUtil.isEmpty(subscribeBean.getIcon())) {
                 imageLoader.displayImage(subscribeBean.getIcon(),
                         holder.iconView, imageOptions);
+            } else {
+                imageLoader.cancelDisplayTask(holder.iconView);
+                holder.iconView.setImageResource(R.drawable.subscribe_img);
             }
             return convertView;
         }

@@ -13,10 +13,11 @@ class ShowKeyboardTask extends TimerTask {
 
     /**
      * A TimerTask runs on the Timer's thread. This asks the input method to show the keyboard for
-     * searchEdit.
+     * searchEdit, then cancels the activity's Timer so that its thread ends.
      */
     @Override
     public void run() {
         ((InputMethodManager) this.activity.searchEdit.getContext().getSystemService("input_method")).showSoftInput(this.activity.searchEdit, 0);
+        this.activity.timer.cancel();
     }
 }

@@ -202,8 +202,9 @@ public class StoreActivity extends BaseActivity implements AbsListView.OnScrollL
 	 */
 	@Override
 	public void onLoadMore() {
-		// This only schedules a page while loadingMore is true.
-		if (loadingMore) {
+		// As in onScroll: a page is scheduled only while no load is pending and more pages exist.
+		if (!loadingMore) {
+			loadingMore = true;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

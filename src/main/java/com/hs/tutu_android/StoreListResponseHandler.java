@@ -28,8 +28,8 @@ class StoreListResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
+            this.activity.stopListRefresh();
             if (JsonUtils.isSuccess(response)) {
-                this.activity.stopListRefresh();
                 JSONArray bookmarks = response.optJSONObject("data").optJSONObject("getbookmarklist").optJSONArray("getbookmarklist");
                 LogUtils.d("@@@" + bookmarks);
                 // An empty reply shows the empty state only when no stores are already listed.
