@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,11 @@ import com.hs.tutu_android.receiver.MyReceiver;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,5 +265,58 @@ public class ArticlesTest extends AppTest {
 		// 1003 has no comments: the no-comment view shows.
 		waitFor(() -> details.noCommentView.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, details.commentFooter.getVisibility());
+	}
+
+	@Test
+	public void tappingAnArticleWhoseRowAPushDeletedStillOpensIt() {
+		NewsFragment news = openNewsTab();
+		refresh(news, news.refreshButton);
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
+		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"delete\",\"page_id\":\"1002\"}");
+		new MyReceiver().onReceive(app(), push);
+		ListView list = news.listView;
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		DetailsActivity details = build(DetailsActivity.class, next(news.getActivity(), DetailsActivity.class));
+		assertEquals("1002", details.news.getMId());
+	}
+
+	/** The drawable resource whose picture the view shows, or 0 for a loaded image. */
+	static int picture(ImageView view) {
+		return shadowOf(((BitmapDrawable) view.getDrawable()).getBitmap()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aRecycledCommentRowDropsTheAvatarAndTheCommentBoxOutlivesARotation() throws Exception {
+		// A comment the server keeps without an account comes without an avatar; it is the newest.
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("post_data=" + URLEncoder.encode("{\"comment\":{\"pid\":\"1001\",\"content\":\"路过\"}}", "UTF-8"))
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		NewsEntity article = new NewsEntity();
+		article.setMId("1001");
+		article.setNewsUrl(server.baseUrl() + "/news?id=1001");
+		ActivityController<DetailsActivity> screen = Robolectric.buildActivity(DetailsActivity.class,
+				new Intent(app(), DetailsActivity.class).putExtra("news", article)).setup();
+		DetailsActivity details = screen.get();
+		waitFor(() -> details.commentList.size() == 3);
+		View row = details.commentAdapter.getView(1, null, details.commentListView);
+		ImageView avatar = (ImageView) row.findViewById(R.id.civ_comm_head);
+		waitFor(() -> picture(avatar) != R.drawable.comm_head); // the commenter's avatar
+		details.commentAdapter.getView(0, row, details.commentListView);
+		assertEquals(R.drawable.comm_head, picture(avatar));
+
+		AppSettings.userId = "10002";
+		details.findViewById(R.id.toolbar_comment).performClick();
+		screen.recreate();
+		DetailsActivity again = screen.get();
+		again.getFragmentManager().executePendingTransactions();
+		DialogFragment dialog = (DialogFragment) again.getFragmentManager().findFragmentByTag("commentDialog");
+		((EditText) dialog.getView().findViewById(R.id.comm_et)).setText("转过来也能发");
+		dialog.getView().findViewById(R.id.comm_bt).performClick();
+		waitFor(() -> server.comments("1001").contains("转过来也能发"));
 	}
 }

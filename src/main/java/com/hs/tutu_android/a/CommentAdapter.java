@@ -86,10 +86,13 @@ public class CommentAdapter extends BaseAdapter {
 			time = item.getCtime().split(" ")[0];
 		}
 		holder.timeText.setText(time);
-		// A load is started only for rows that have an icon.
+		// A load is started only for rows that have an icon. A row without one shows the
+		// placeholder, so a recycled row does not keep the picture of the comment it showed before.
 		if (!StringUtil.isEmpty(item.getIcon())) {
 			imageLoader.displayImage(item.getIcon(), holder.avatarView,
 					options);
+		} else {
+			imageLoader.displayImage(null, holder.avatarView, options);
 		}
 		return convertView;
 	}

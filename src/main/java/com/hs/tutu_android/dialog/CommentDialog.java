@@ -35,13 +35,21 @@ public class CommentDialog extends DialogFragment{
 	MyEditText commentEdit;
 	View rootView;
 
+	/** Used when the system re-creates the dialog; the news item comes back from the arguments. */
+	public CommentDialog(){
+	}
+
 	public CommentDialog(NewsEntity news){
 		this.news = news;
+		Bundle args = new Bundle();
+		args.putSerializable("news", news);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		news = (NewsEntity) getArguments().getSerializable("news");
 		this.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
 	}
 	

@@ -35,19 +35,20 @@ class NewsItemClickListener implements AdapterView.OnItemClickListener {
 				NewsEntity n = null;
 				try {
 					// The row is matched by mId. Its database id is copied onto the entity so
-					// update() writes only clicknum to that row.
+					// update() writes only clicknum to that row. An article whose row is gone (a
+					// pushed delete) has nothing to update.
 					n = owner.owner.dbUtils.findFirst(Selector.from(NewsEntity.class).where("mId", "=", newsEntity.getMId()));
-					newsEntity.id = n.id;
-					owner.owner.dbUtils.update(newsEntity, "clicknum");
+					if(n!=null){
+						newsEntity.id = n.id;
+						owner.owner.dbUtils.update(newsEntity, "clicknum");
+					}
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
 				//点击之后字体变色，用于区分新闻是否被点击
 				v.titleText.setTextColor(owner.owner.hostActivity.getResources().getColor(R.color.click_text));
-				if(n!=null){
-					// The entity goes to DetailsActivity only when a matching row was found.
-					i.putExtra("news", newsEntity);
-				}
+				// DetailsActivity needs the entity, with or without a matching row.
+				i.putExtra("news", newsEntity);
 				owner.owner.startActivity(i);
 				owner.owner.hostActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
