@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -255,5 +256,26 @@ public class SourcesTest extends AppTest {
 		MoreSetAct again = Robolectric.buildActivity(MoreSetAct.class, more).setup().get();
 		waitFor(() -> ReflectionHelpers.getField(again.pushSwitch, "mOnCheckedChangeListener") != null);
 		return again.pushSwitch.isChecked();
+	}
+
+	@Test
+	public void subscribedRowsShowTheirSummaryAndARowWithoutIconDropsTheRecycledOne() throws Exception {
+		SubscribeBean stored = new SubscribeBean(); // kept on this device without an icon
+		stored.setSource_id("103");
+		stored.setSource("健康小站");
+		stored.setMuid("10001");
+		db().save(stored);
+		signIn("10001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView list = main.findViewById(R.id.sdlv_subscribe);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals("健康小站", title(list, 2));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(((SubscribeBean) list.getAdapter().getItem(0)).getSummary(),
+				((TextView) row.findViewById(R.id.subs_summary_tv)).getText().toString());
+		ImageView icon = row.findViewById(R.id.subs_img_iv);
+		waitFor(() -> ArticlesTest.picture(icon) != R.drawable.subscribe_img);
+		list.getAdapter().getView(2, row, list);
+		assertEquals(R.drawable.subscribe_img, ArticlesTest.picture(icon));
 	}
 }

@@ -84,10 +84,13 @@ public class SubscribeReadyAdapter extends BaseAdapter {
         } else {
             holder.summaryText.setText(item.getSummary());
         }
-        // A load is started only for rows that have an icon.
+        // A load is started only for rows that have an icon. A row without one shows the
+        // placeholder, so a recycled row does not keep the icon of the row it showed before.
         if (!StringUtil.isEmpty(item.getIcon())) {
             imageLoader.displayImage(item.getIcon(),
                     holder.imageView, options);
+        } else {
+            imageLoader.displayImage(null, holder.imageView, options);
         }
         return convertView;
     }

@@ -82,14 +82,18 @@ public class SubscribeSuccessAdapter extends BaseAdapter {
         if (current.getSummary() == null) {
             holder.summaryText.setText("");
         } else {
-            holder.summaryText.setText(current.getTitle());
+            holder.summaryText.setText(current.getSummary());
         }
         // The false flag is passed on to DateTools.formatTimeStampString together with getPtime.
         String time = DateTools.formatTimeStampString(context, current.getPtime(), false);
         holder.timeText.setText(time);
+        // A row without an icon shows the placeholder, so a recycled row does not keep the icon
+        // of the row it showed before.
         if (!StringUtil.isEmpty(current.getIcon())) {
             imageLoader.displayImage(current.getIcon(),
                     holder.imageView, options);
+        } else {
+            imageLoader.displayImage(null, holder.imageView, options);
         }
         int badger = current.getBadger();
         // The badge is hidden at 0 or below and capped in text above 99. For example, 42 shows
