@@ -313,7 +313,8 @@ public class SubscribeFragment extends Fragment implements TraceFieldInterface
 
     /**
      * Replaces the static list reference with this user's rows whose flag is not 2, newest first.
-     * On DbException the previous list is kept. Callers treat a null result as nothing to bind.
+     * A missing table gives an empty list, so the shared list is never null. On DbException the
+     * previous list is kept.
      */
     public List<SubscribeBean> loadSubscribes()
     {
@@ -323,6 +324,9 @@ public class SubscribeFragment extends Fragment implements TraceFieldInterface
                     .where("muid", "=", AppSettings.userId)
                     .and("flag", "!=", Integer.valueOf(2))
                     .orderBy("inserttime", true));
+            if (subscribes == null) {
+                subscribes = new ArrayList();
+            }
         }
         catch (DbException e)
         {

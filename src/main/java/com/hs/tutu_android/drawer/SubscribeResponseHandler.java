@@ -75,7 +75,7 @@ class SubscribeResponseHandler
         this.fragment.hasUser = true;
       }
       // Rebinds when the shared list has items; otherwise switches to the empty view.
-      if (((!StringUtil.isEmpty(this.uid)) || (SubscribeFragment.subscribes != null)) && (SubscribeFragment.subscribes.size() > 0))
+      if ((SubscribeFragment.subscribes != null) && (SubscribeFragment.subscribes.size() > 0))
       {
         this.fragment.bindList();
 
