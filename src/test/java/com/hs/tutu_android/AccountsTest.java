@@ -358,4 +358,15 @@ public class AccountsTest extends AppTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(edit).getNextStartedActivityForResult().intent.getData());
 	}
+
+	@Test
+	public void logOutOfAnAccountWithoutAPlatformName() throws Exception {
+		signedIn("10001", "");
+		MainActivity main = meTab();
+		main.findViewById(R.id.avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_ok).performClick();
+		assertNull(db().findFirst(UserBean.class));
+		assertEquals("", AppSettings.userId);
+		assertEquals("点击进行登录", text(main, R.id.user_des));
+	}
 }

@@ -90,7 +90,7 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 	private UserBean user;
 	
 	/**
-	 * Loaded once and then reused. Later database changes do not refresh it.
+	 * The user being logged out, read again from the database on each logout.
 	 */
 	private UserBean cachedUser;
 	
@@ -325,11 +325,11 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 		ShareSDK.initSDK(activity);
 		Platform platform = null;
 		try {
-			if (cachedUser == null)
-				cachedUser = dbUtils.findFirst(UserBean.class);
+			cachedUser = dbUtils.findFirst(UserBean.class);
 			// The platform name decides which third-party authorisation is revoked. Unrecognised
-			// names leave platform null, so only the local rows go.
+			// or empty names leave platform null, so only the local rows go.
 			String plat = cachedUser.getPlat();
+			dbUtils.deleteAll(UserBean.class);
 			if (!StringUtil.isEmpty(plat)) {
 				if (plat.equals(QQ.NAME)) {
 					platform = new QQ(getActivity());
@@ -340,7 +340,6 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 				} else if (plat.equals(Renren.NAME)) {
 					platform = new Renren(getActivity());
 				}
-				dbUtils.deleteAll(UserBean.class);
 				if (platform != null) {
 					platform.getDb().removeAccount();
 					platform.removeAccount();
