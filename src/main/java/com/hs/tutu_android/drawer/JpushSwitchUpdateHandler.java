@@ -20,8 +20,11 @@ class JpushSwitchUpdateHandler extends JsonHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorJson) {
 		super.onFailure(statusCode, headers, e, errorJson);
-		// Undoes the user's toggle, so the switch reflects the last state the server accepted.
+		// Undoes the user's toggle, so the switch reflects the last state the server accepted. The
+		// listener is off meanwhile, so the undo is not sent as a new toggle.
+		owner.pushSwitch.setOnCheckedChangeListener(null);
 		owner.pushSwitch.setChecked(!owner.pushSwitch.isChecked());
+		owner.pushSwitch.setOnCheckedChangeListener(new JpushSwitchCheckedListener(new JpushSwitchQueryHandler(owner)));
 	}
 
 	@Override
