@@ -351,4 +351,16 @@ public class MeTabTest extends AppTest {
 		assertEquals(id, reg.get("clientid"));
 		assertEquals(1, ((Number) reg.get("status")).intValue());
 	}
+
+	@Test
+	public void aLongSwipeRightGoesBackOnce() {
+		SignActivity sign = build(SignActivity.class, signEntry(meTab(), SignActivity.class));
+		int[] xs = { 0, 100, 250, 300, 350 };
+		for (int k = 0; k < xs.length; k++) {
+			sign.dispatchTouchEvent(MotionEvent.obtain(0, k * 10, k == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 20 + xs[k], 600, 0));
+		}
+		sign.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 370, 600, 0));
+		assertEquals(MainActivity.class.getName(), shadowOf(sign).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(sign).getNextStartedActivity());
+	}
 }

@@ -10,6 +10,8 @@ import com.hs.tutu_android.base.BaseActivity;
  */
 public class SwipeBackListener implements GestureDetector.OnGestureListener{
 	BaseActivity activity;
+	/** Set once this gesture has gone back; the next down starts a new gesture. */
+	boolean wentBack;
 	
 	public SwipeBackListener(BaseActivity activity) {
 		super();
@@ -18,6 +20,7 @@ public class SwipeBackListener implements GestureDetector.OnGestureListener{
 
 	@Override
 	public boolean onDown(MotionEvent e) {
+		wentBack = false;
 		return false;
 	}
 
@@ -38,12 +41,13 @@ public class SwipeBackListener implements GestureDetector.OnGestureListener{
 		boolean isV = false;
 		// Goes back when the finger is more than 200 px right of the down point and has drifted
 		// less than 60 px vertically.
-		if(e2.getX()- e1.getX() > 200 && Math.abs(e1.getY()-e2.getY())<60){
+		if(!wentBack && e2.getX()- e1.getX() > 200 && Math.abs(e1.getY()-e2.getY())<60){
 			isV = true;
+			wentBack = true;
 			activity.onBackPressed();
 		}
-		// e1 stays the down event for the whole gesture, so every later scroll event past the
-		// threshold calls onBackPressed again.
+		// e1 stays the down event for the whole gesture, so later scroll events past the threshold
+		// would go back again; wentBack lets only the first one through.
 		return isV;
 	}
 
