@@ -84,6 +84,8 @@ class PullPostsHandler extends JsonHttpResponseHandler {
 					}
 					this.owner.noArticleView.setVisibility(View.GONE);
 				}
+			}else{
+				this.owner.stopLoading();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
