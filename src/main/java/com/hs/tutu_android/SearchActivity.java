@@ -318,8 +318,7 @@ public class SearchActivity extends BaseActivity {
                 imageLoader.displayImage(subscribeBean.getIcon(),
                         holder.iconView, imageOptions);
             } else {
-                imageLoader.cancelDisplayTask(holder.iconView);
-                holder.iconView.setImageResource(R.drawable.subscribe_img);
+                imageLoader.displayImage(null, holder.iconView, imageOptions);
             }
             return convertView;
         }
