@@ -108,8 +108,7 @@ public class BaseTools {
 			String preferenceName) {
 		SharedPreferences sp = null;
 		Editor editor = null;
-		// Mode 0 is Context.MODE_PRIVATE.
-		sp = activity.getSharedPreferences(preferenceName, 0);
+		sp = activity.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
 		// 创建字节输出流
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
@@ -144,7 +143,7 @@ public class BaseTools {
 		Object result = null;
 		if (activity != null) {
 			SharedPreferences mShared = activity
-					.getSharedPreferences(pre, 0);
+					.getSharedPreferences(pre, Context.MODE_PRIVATE);
 			String productBase64 = mShared.getString(name, "");
 			if (productBase64 != "") {
 				// 读取字节
@@ -203,7 +202,7 @@ public class BaseTools {
 	 */
 	public static boolean isOnline(Activity context) {
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(context.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
 			return false;
 		} else {
@@ -357,8 +356,7 @@ public class BaseTools {
 			e.printStackTrace();
 		}
 
-		return obj instanceof JSONObject ? NBSJSONObjectInstrumentation
-				.toString(obj) : obj.toString();
+		return NBSJSONObjectInstrumentation.toString(obj);
 	}
 
 	/**
@@ -409,7 +407,7 @@ public class BaseTools {
 						.get(0)
 						.topActivity
 						.getShortClassName()
-						.equals(".MainActivity") ? true : false;
+						.equals(".MainActivity");
 			}
 
 		}
@@ -756,8 +754,7 @@ public class BaseTools {
 			e.printStackTrace();
 		}
 
-		return obj instanceof JSONObject ? NBSJSONObjectInstrumentation
-				.toString(obj) : obj.toString();
+		return NBSJSONObjectInstrumentation.toString(obj);
 	}
 
 	/**
