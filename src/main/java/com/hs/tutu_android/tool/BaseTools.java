@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -117,11 +116,11 @@ public class BaseTools {
 			// 将对象写入字节流
 			oos.writeObject(value);
 			// 将字节流编码成base64的字符窜
-			String obj = new String(Base64.encode(baos.toByteArray(),
+			String encoded = new String(Base64.encode(baos.toByteArray(),
 					Base64.DEFAULT));
 			editor = sp.edit();
 			// 将编码后的字符串写到SharedPreferences中
-			editor.putString(name, obj);
+			editor.putString(name, encoded);
 			editor.commit();
 			Log.i("ok", "存储成功");
 		} catch (IOException e) {
@@ -220,12 +219,12 @@ public class BaseTools {
 	 * 
 	 * @param isSucess
 	 *            true-显示星星实图 false-星星空图
-	 * @param strResId
+	 * @param text
 	 *            吐司内容
 	 * @param context
 	 */
 
-	public static void myToast(boolean isSucess, String strResId,
+	public static void myToast(boolean isSucess, String text,
 			Activity context) {
 		LayoutInflater inflater = context.getLayoutInflater();
 		View layout = inflater.inflate(R.layout.mytoast, (ViewGroup) context
@@ -240,7 +239,7 @@ public class BaseTools {
 			imageView.setBackgroundResource(R.drawable.star);
 		}
 
-		textView.setText(strResId);
+		textView.setText(text);
 
 		Toast toast = new Toast(context);
 		// Toast offsets are raw pixels, so the visual shift varies with screen density.
@@ -272,7 +271,6 @@ public class BaseTools {
 	 * @return true 表示有进程包含该包名，false表示没有
 	 */
 	public static boolean isRunning(Context context, String packageName) {
-		PackageManager pkManager = context.getPackageManager();
 		ActivityManager manager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> list = manager.getRunningAppProcesses();
@@ -280,8 +278,6 @@ public class BaseTools {
 		// True as soon as any running process lists the package in its pkgList, not only a process
 		// named after it.
 		for (RunningAppProcessInfo process : list) {
-			int pid = process.pid;
-			String processName = process.processName;
 			String[] packageNameList = process.pkgList;
 			for (int i = 0; i < packageNameList.length; i++) {
 				if (packageName.equals(packageNameList[i])) {
@@ -419,11 +415,10 @@ public class BaseTools {
 	/**
 	 * 转换字符，大写变小写，小写变大写
 	 * 
-	 * @param inputStrParams
+	 * @param inputStr
 	 * @return outputStr
 	 */
-	public static String change(String inputStrParams) {
-		String inputStr = inputStrParams;
+	public static String change(String inputStr) {
 		char[] charArray = new char[inputStr.length()];
 		for (int i = 0; i < inputStr.length(); i++) {
 			int intValue = inputStr.charAt(i);
@@ -513,21 +508,21 @@ public class BaseTools {
 	public static int getStatusHeight(Activity context) {
 
 		int statusHeight = 0;
-		Rect localRect = new Rect();
+		Rect visibleFrame = new Rect();
 		context.getWindow().getDecorView()
-				.getWindowVisibleDisplayFrame(localRect);
+				.getWindowVisibleDisplayFrame(visibleFrame);
 		// The visible frame's top is the status bar height once the window is laid out. It is 0
 		// before layout or in fullscreen, which triggers the reflection fallback.
-		statusHeight = localRect.top;
+		statusHeight = visibleFrame.top;
 		if (0 == statusHeight) {
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try {
 				// Reads the platform's internal status_bar_height resource id by reflection. If
 				// any step fails, the height stays 0.
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int resourceId = Integer.parseInt(localClass
-						.getField("status_bar_height").get(localObject)
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimenInstance = dimenClass.newInstance();
+				int resourceId = Integer.parseInt(dimenClass
+						.getField("status_bar_height").get(dimenInstance)
 						.toString());
 				statusHeight = context.getResources().getDimensionPixelSize(
 						resourceId);
@@ -569,7 +564,7 @@ public class BaseTools {
 							.and("muid", "=", AppSettings.userId));
 
 			final JSONArray collectFavs = new JSONArray();
-			final JSONArray collectUnFavs_1 = new JSONArray();
+			final JSONArray collectUnFavIds = new JSONArray();
 			if (null != localCollectFavs && localCollectFavs.size() > 0) {
 				for (int i = 0; i < localCollectFavs.size(); i++) {
 					DbModel model = localCollectFavs.get(i);
@@ -581,7 +576,7 @@ public class BaseTools {
 			if (null != collectUnFavs && collectUnFavs.size() > 0) {
 				for (int i = 0; i < collectUnFavs.size(); i++) {
 					DbModel model = collectUnFavs.get(i);
-					collectUnFavs_1.put(model.getString("mId"));
+					collectUnFavIds.put(model.getString("mId"));
 				}
 			}
 
@@ -623,7 +618,7 @@ public class BaseTools {
 				}
 			}
 			
-			String param = BaseTools.getParam(AppSettings.userId, collectFavs, collectUnFavs_1, subFavs, subUnFavs, context);
+			String param = BaseTools.getParam(AppSettings.userId, collectFavs, collectUnFavIds, subFavs, subUnFavs, context);
 			params.put("post_data", param);
 			
 		} catch (DbException e1) {
@@ -733,22 +728,22 @@ public class BaseTools {
 			JSONArray unFavArray, JSONArray subFavs, JSONArray subUnFavs,Context context) {
 		JSONObject obj = new JSONObject();
 		JSONObject jsonData = new JSONObject();
-		JSONObject jsonData1 = new JSONObject();
+		JSONObject recommendData = new JSONObject();
 		try {
 			jsonData.put("fav", favArray);
 			jsonData.put("unfav", unFavArray);
 
 			if (!StringUtil.isEmpty(userId)) {
 				jsonData.put("uid", userId);
-				jsonData1.put("uid", userId);
+				recommendData.put("uid", userId);
 			}
 			obj.put("synchronousbookmark", jsonData);
 			
-			jsonData1.put("rem", subFavs);
-			jsonData1.put("unrem", subUnFavs);
+			recommendData.put("rem", subFavs);
+			recommendData.put("unrem", subUnFavs);
 			// When getDeivceId falls back to a random UUID, each sync sends a different device_id.
-			jsonData1.put("device_id", BaseTools.getDeivceId(context));
-			obj.put("recommend_n", jsonData1);
+			recommendData.put("device_id", BaseTools.getDeivceId(context));
+			obj.put("recommend_n", recommendData);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -806,7 +801,7 @@ public class BaseTools {
 			
 			// Anonymous subscriptions are only reassigned when a user id is set.
 			if(!StringUtil.isEmpty(AppSettings.userId)){
-				List<SubscribeBean> subsribeFavs_1 = utils.findAll(Selector
+				List<SubscribeBean> userSubscribeFavs = utils.findAll(Selector
 						.from(SubscribeBean.class)
 						.where("muid", "=", AppSettings.userId)
 						.and("flag", "!=", 2).orderBy("id", true));
@@ -814,7 +809,7 @@ public class BaseTools {
 				 if(null != subsribeFavs && subsribeFavs.size() > 0){
 					 List<SubscribeBean> datas = new ArrayList<SubscribeBean>();
 					 for (SubscribeBean subscribe : subsribeFavs) {
-						 if(null != subsribeFavs_1 && subsribeFavs_1.size() > 0 && subsribeFavs_1.contains(subscribe)){
+						 if(null != userSubscribeFavs && userSubscribeFavs.size() > 0 && userSubscribeFavs.contains(subscribe)){
 		
 						 }else{
 							 subscribe.setMuid(AppSettings.userId);
