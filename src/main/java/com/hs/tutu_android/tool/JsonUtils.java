@@ -138,7 +138,7 @@ public class JsonUtils {
 	/** imagegallerytoolpart
 	 * 从图片集中取前三张图片的地址
 	 */
-	public static NewsEntity json2iamge(JSONArray imgArray ,NewsEntity json) {
+	public static NewsEntity json2iamge(JSONArray imgArray ,NewsEntity entity) {
 		if (imgArray != null) {
 			// Only the first three gallery entries are used. Entries that are not JSON objects
 			// leave the matching image field unchanged.
@@ -149,17 +149,17 @@ public class JsonUtils {
 				if (imgurl != null) {
 					imgurl = NetworkConstants.IMG_CENTER_URL+ imgurl + "!wh1";
 					if (i == 0) {
-						json.setImg1(imgurl);
+						entity.setImg1(imgurl);
 					}else if (i == 1) {
-						json.setImg2(imgurl);
+						entity.setImg2(imgurl);
 					}else if (i == 2) {
-						json.setImg3(imgurl);
+						entity.setImg3(imgurl);
 					}
 
 				}
 			}
 		}
-		return json;
+		return entity;
 	}
 	/**
 	 * time is in seconds. For example, 125 gives "2分钟前" and 7200 gives "2小时前". From 604800 (one
@@ -285,7 +285,7 @@ public class JsonUtils {
 	/** imagegallerytoolpart
 	 * 从图片集中取前三张图片的地址
 	 */
-	public static StoreEntity json2iamge(JSONArray imgArray, StoreEntity json) {
+	public static StoreEntity json2iamge(JSONArray imgArray, StoreEntity entity) {
 		if (imgArray != null) {
 			for (int i = 0; i < 3; i++) {
 				String imgurl = null;
@@ -294,17 +294,17 @@ public class JsonUtils {
 				if (imgurl != null) {
 					imgurl = NetworkConstants.IMG_CENTER_URL+ imgurl + "!wh1";
 					if (i == 0) {
-						json.setImg1(imgurl);
+						entity.setImg1(imgurl);
 					}else if (i == 1) {
-						json.setImg2(imgurl);
+						entity.setImg2(imgurl);
 					}else if (i == 2) {
-						json.setImg3(imgurl);
+						entity.setImg3(imgurl);
 					}
 
 				}
 			}
 		}
-		return json;
+		return entity;
 	}
 
 	/**

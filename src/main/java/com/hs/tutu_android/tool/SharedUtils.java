@@ -336,14 +336,14 @@ public class SharedUtils  {
 	 * from the centre.
 	 */
 	public void myToast(String str) {
-		Activity context1 = (Activity)context;
-		LayoutInflater inflater = context1.getLayoutInflater();
+		Activity activity = (Activity)context;
+		LayoutInflater inflater = activity.getLayoutInflater();
 		View toastview = inflater.inflate(R.layout.mytoast,
-				(ViewGroup) context1.findViewById(R.id.lltoast));
+				(ViewGroup) activity.findViewById(R.id.lltoast));
 		TextView succ_content = (TextView) toastview
 				.findViewById(R.id.mytoast_succ);
 		succ_content.setText(str);
-		Toast toast = new Toast(context1);
+		Toast toast = new Toast(activity);
 		toast.setGravity(Gravity.CENTER, 12, -40);
 		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(toastview);
