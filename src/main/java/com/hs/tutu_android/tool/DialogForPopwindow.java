@@ -2,7 +2,6 @@ package com.hs.tutu_android.tool;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -16,7 +15,6 @@ public class DialogForPopwindow extends Dialog implements View.OnClickListener {
 	public DialogForPopwindow(Context context) {
 		super(context);
 		this.context = context;
-		DisplayMetrics dm = new DisplayMetrics();
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 	}
 
