@@ -88,7 +88,7 @@ public class MyReceiver extends BroadcastReceiver
 				JSONObject json = NBSJSONObjectInstrumentation.init(extrasString);
 				String action = json.optString("action");
 				String sourceId = json.optString("sys_id");
-				Intent intent2 = null;
+				Intent openIntent = null;
 				DbUtils db = DbUtils.create(context, "TUTU.db");
 				SubscribeBean bean = db.findFirst(Selector
 						.from(SubscribeBean.class).where("muid", "=", AppSettings.userId)
@@ -126,7 +126,7 @@ public class MyReceiver extends BroadcastReceiver
 				// opens nothing and does not throw.
 				if (action.equals("news"))
 				{
-					intent2 = new Intent(context, DetailsActivity.class);
+					openIntent = new Intent(context, DetailsActivity.class);
 					String newsId = json.optString("page_id");
 					NewsEntity mNewsEntity = new NewsEntity();
 					mNewsEntity.setMId(newsId);
@@ -135,12 +135,12 @@ public class MyReceiver extends BroadcastReceiver
 					mNewsEntity.setTitle(json.getString("title"));
 					mNewsEntity.setNewsUrl(NetworkConstants.BASEURL
 							+ NetworkConstants.WEBURL + newsId);
-					intent2.putExtra("news", mNewsEntity);					
+					openIntent.putExtra("news", mNewsEntity);					
 				}else if (action.equals("unread"))
 				{
-					intent2 = new Intent(context, MainActivity.class);
-					intent2.putExtras(bundle);
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+					openIntent = new Intent(context, MainActivity.class);
+					openIntent.putExtras(bundle);
+					openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					MainActivity.currentTab = 1;
 					// If the app is already in front, switch to the subscribe tab in place instead
@@ -154,21 +154,21 @@ public class MyReceiver extends BroadcastReceiver
 						notificationManager.cancelAll();
 						return;
 					}
-					context.startActivity(intent2);
+					context.startActivity(openIntent);
 					notificationManager.cancelAll();				
 					return;
 				}
 				// other actions open nothing
-				if (intent2 != null)
+				if (openIntent != null)
 				{
 					// Both flags are set here so every opened screen starts in a new task with the
 					// activities above it cleared.
-					intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					Intent intent1 = new Intent(context, MainActivity.class);
-					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					openIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					Intent mainIntent = new Intent(context, MainActivity.class);
+					mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// MainActivity goes under the details screen, so pressing back from the
 					// details screen lands on the main screen rather than leaving the app.
-					Intent[] intents = { intent1, intent2 };
+					Intent[] intents = { mainIntent, openIntent };
 					context.startActivities(intents);
 					notificationManager.cancelAll();
 				}
