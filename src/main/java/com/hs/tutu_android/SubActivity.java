@@ -77,7 +77,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
 		moreButton.setVisibility(View.GONE);
 		subscribeButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(new BackClickListener(this));
-		shareButton.setOnClickListener(new ShareClickListener2(this));
+		shareButton.setOnClickListener(new SubShareClickListener(this));
 		if (isSubscribed()) {
 			showSubscribed();
 		} else {

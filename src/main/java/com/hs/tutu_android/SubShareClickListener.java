@@ -14,10 +14,10 @@ import java.util.List;
  * 分享页点击事件
  * 
  */
-class ShareClickListener2 implements View.OnClickListener {
+class SubShareClickListener implements View.OnClickListener {
 	final SubActivity activity;
 
-	ShareClickListener2(SubActivity activity) {
+	SubShareClickListener(SubActivity activity) {
 		this.activity = activity;
 	}
 
