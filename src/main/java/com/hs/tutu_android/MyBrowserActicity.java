@@ -135,13 +135,13 @@ public class MyBrowserActicity extends BaseActivity {
 			} else if (url.contains("http://cancelrecommend.app.example/")) {
 				// 取消订阅
 				String[] paramArr = url.split("#");
-				String[] uid = paramArr[2].split("=");// 截取出对应的source_id
-				String[] errorCode = paramArr[1].split("=");// 截取出对应的systype
+				String[] sourceIdPair = paramArr[2].split("=");// 截取出对应的source_id
+				String[] systypePair = paramArr[1].split("=");// 截取出对应的systype
 				try {
 					SubscribeBean sub = db.findFirst(Selector.from(SubscribeBean.class)
-							.where("source_id", "=", uid[1])
+							.where("source_id", "=", sourceIdPair[1])
 							.and(WhereBuilder.b("muid", "=", AppSettings.userId)
-									.and("systype", "=", Integer.parseInt(errorCode[1]))));
+									.and("systype", "=", Integer.parseInt(systypePair[1]))));
 					// Only the current user's matching row is deleted. If no row matches, nothing
 					// changes.
 					if (sub != null) {

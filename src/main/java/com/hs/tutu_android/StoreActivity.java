@@ -286,7 +286,7 @@ public class StoreActivity extends BaseActivity implements AbsListView.OnScrollL
 	 * 读取收藏请求数据
 	 */
 	private String buildRequestJson(String uid, long time, int limit,
-			String string) {
+			String key) {
 		JSONObject data = new JSONObject();
 		JSONObject content = new JSONObject();
 		try {
@@ -295,7 +295,7 @@ public class StoreActivity extends BaseActivity implements AbsListView.OnScrollL
 			if (!StringUtil.isEmpty(uid)) {
 				content.put("uid", uid);
 			}
-			data.put(string, content);
+			data.put(key, content);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

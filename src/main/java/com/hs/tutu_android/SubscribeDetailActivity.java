@@ -111,9 +111,9 @@ public class SubscribeDetailActivity extends BaseActivity implements
 	/**
 	 * 延迟一段时间加载数据
 	 */
-	void loadNewsDelayed(final String id,final int limit) {
+	void loadNewsDelayed(final String text,final int count) {
 		// The Handler is bound to the calling thread's looper, and the task runs after 100 ms.
-		new Handler().postDelayed(new ShowCountTextTask(this, id, limit), 100L);
+		new Handler().postDelayed(new ShowCountTextTask(this, text, count), 100L);
 	}
 
 	/**

@@ -18,9 +18,9 @@ class SubscribeItemClickListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// The cast requires every row item to be a SubscribeBean; it is handed to SubActivity
 		// under the "sub" extra.
-		Object obj = activity.listView.getItemAtPosition(position);
+		Object item = activity.listView.getItemAtPosition(position);
 		Intent intent = new Intent(activity, SubActivity.class);
-		intent.putExtra("sub", (SubscribeBean) obj);
+		intent.putExtra("sub", (SubscribeBean) item);
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.slide_in_right,
 				R.anim.slide_out_left);
