@@ -1,5 +1,6 @@
 package com.hs.tutu_android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
@@ -86,7 +87,7 @@ class FavoriteCheckedListener implements CompoundButton.OnCheckedChangeListener 
 				storeEntity.setFlag(2);
 				storeEntity.setMuid(AppSettings.userId);
 				activity.dbUtils.update(storeEntity, "flag", "muid");
-				activity.setResult(-1);
+				activity.setResult(Activity.RESULT_OK);
 				BaseTools.myToast(false, activity.getString(R.string.unstore), activity);
 			}
 		} catch (DbException e) {

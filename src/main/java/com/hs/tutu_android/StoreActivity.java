@@ -22,6 +22,7 @@ import com.hs.tutu_android.tool.StringUtil;
 import com.hs.tutu_android.tool.TTAsyncHttp;
 import com.hs.tutu_android.view.SlidingDeleteListView;
 import com.hs.tutu_android.view.SlidingDeleteSlideView;
+import com.hs.tutu_android.view.XListViewHeader;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -180,7 +181,7 @@ public class StoreActivity extends BaseActivity implements AbsListView.OnScrollL
 			if (hasData && !StringUtil.isEmpty(AppSettings.userId)) {
 				listView.setPullRefreshEnable(true);
 				listView.updateHeaderHeight(BaseTools.dip2px(this,50));
-				listView.mHeaderView.setState(2, R.string.xlistview_header_hint_loading_store);
+				listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING, R.string.xlistview_header_hint_loading_store);
 			}
 			// This always runs when the list is empty, even if no local table exists.
 			onRefresh();

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.hs.tutu_android.a.NewsAdapter;
+import com.hs.tutu_android.view.XListViewHeader;
 
 class SubscribeDetailHandler extends Handler {
 	final SubscribeDetailActivity activity;
@@ -32,7 +33,7 @@ class SubscribeDetailHandler extends Handler {
 					.setOnItemClickListener(new NewsItemClickListener(this));
 			break;
 		case 101:
-			activity.listView.mHeaderView.setState(2,
+			activity.listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING,
 					R.string.xlistview_header_hint_loading);
 			break;
 		case 2:
