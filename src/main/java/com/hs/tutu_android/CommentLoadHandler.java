@@ -36,18 +36,18 @@ class CommentLoadHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers,
                           JSONObject response) {
         try {
-            boolean rsl = JsonUtils
+            boolean success = JsonUtils
                     .isSuccess(response);
-            if (rsl) {
+            if (success) {
 
                 // The comment block sits two levels deep, under data.get_comment.get_comment. A reply
                 // that lacks either outer level counts as having no comment block.
                 JSONObject data = response.optJSONObject("data");
                 JSONObject outer = data == null ? null : data.optJSONObject("get_comment");
-                JSONObject looks = outer == null ? null : outer.optJSONObject("get_comment");
+                JSONObject commentBlock = outer == null ? null : outer.optJSONObject("get_comment");
                 // With no comment block the load-more footer is hidden. Only on page 0 is the list
                 // cleared and the empty view shown, so later pages keep what is already loaded.
-                if (looks == null) {
+                if (commentBlock == null) {
                     activity.commentFooter.setVisibility(View.GONE);
                     if (page == 0) {
                         activity.commentList.clear();
@@ -59,14 +59,14 @@ class CommentLoadHandler extends JsonHttpResponseHandler {
                 } else {
                     activity.noCommentView.setVisibility(View.GONE);
                     activity.commentListView.setDividerHeight(2);
-                    activity.commentTotal = looks.optInt("total");
-                    JSONArray relateArray = looks.optJSONArray("result");
+                    activity.commentTotal = commentBlock.optInt("total");
+                    JSONArray results = commentBlock.optJSONArray("result");
                     // Results are appended to earlier pages, never replacing them. The adapter is
                     // created once and afterwards only notified.
-                    if (relateArray != null
-                            && relateArray.length() > 0) {
+                    if (results != null
+                            && results.length() > 0) {
                         comments = (ArrayList<CommentBean>) JsonUtils
-                                .json2CommentBeans(relateArray);
+                                .json2CommentBeans(results);
                         activity.commentList.addAll(comments);
                         if (null != activity.commentAdapter) {
                             activity.commentAdapter.notifyDataSetChanged();
