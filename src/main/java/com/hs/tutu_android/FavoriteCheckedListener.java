@@ -41,10 +41,10 @@ class FavoriteCheckedListener implements CompoundButton.OnCheckedChangeListener 
 						activity.news.getMId(), 1);
 				// Looks up the article by mId, so favoriting it again updates the existing row
 				// rather than saving a second one.
-				List<DbModel> tempList = activity.dbUtils.findDbModelAll(Selector
+				List<DbModel> matches = activity.dbUtils.findDbModelAll(Selector
 						.from(StoreEntity.class).select("mId")
 						.where("mId", "=", activity.news.getMId()));
-				if (tempList != null && tempList.size() > 0) {
+				if (matches != null && matches.size() > 0) {
 					storeEntity = activity.findStore(
 							activity.news.getMId(), activity.dbUtils);
 					// An existing row is revived with flag 1, the current time and the current

@@ -20,10 +20,10 @@ class RefreshPullLoadTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			List<NewsEntity> temList = storeActivity.dbUtils.findAll(Selector
+			List<NewsEntity> storedNews = storeActivity.dbUtils.findAll(Selector
 					.from(NewsEntity.class));
-			if (temList != null && temList.size() > 0
-					&& temList.size() <= 10) {
+			if (storedNews != null && storedNews.size() > 0
+					&& storedNews.size() <= 10) {
 				storeActivity.listView.setPullLoadEnable(false);
 			} else {
 				storeActivity.listView.setPullLoadEnable(true);

@@ -48,9 +48,9 @@ class SearchResponseHandler extends JsonHttpResponseHandler {
                         List<SubscribeBean> beans = JsonUtils.json2SearchSubscribeBeans(sources);
                         this.activity.subscribeList.clear();
                         if ((beans != null) && (beans.size() > 0)) {
-                            Iterator<SubscribeBean> sb = beans.iterator();
-                            while (sb.hasNext()) {
-                                SubscribeBean bean = sb.next();
+                            Iterator<SubscribeBean> iterator = beans.iterator();
+                            while (iterator.hasNext()) {
+                                SubscribeBean bean = iterator.next();
                                 this.activity.subscribeList.add(0, bean);
                             }
                         }

@@ -32,10 +32,10 @@ class StoreMessageHandler extends Handler {
                 break;
             case 17:
                 // 请求收藏列表，没有上次时间时用当前时间
-                long l = AppSettings.lastSyncTime;
+                long time = AppSettings.lastSyncTime;
                 if (AppSettings.lastSyncTime == 0L)
-                    l = System.currentTimeMillis();
-                this.activity.requestStores(AppSettings.userId, l, AppSettings.maxRetryCount);
+                    time = System.currentTimeMillis();
+                this.activity.requestStores(AppSettings.userId, time, AppSettings.maxRetryCount);
                 break;
             default:
         }

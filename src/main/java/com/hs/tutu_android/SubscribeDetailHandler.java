@@ -15,8 +15,8 @@ class SubscribeDetailHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message mesaage) {
-		switch (mesaage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		// Codes: 12 network error, 0 attach adapter, 101 header loading, 2 data changed, 14 stop
 		// refresh, 333 disable pull-load.
 		case 12:
@@ -49,6 +49,6 @@ class SubscribeDetailHandler extends Handler {
 		default:
 			break;
 		}
-		super.handleMessage(mesaage);
+		super.handleMessage(msg);
 	}
 }
