@@ -154,13 +154,13 @@ public class MyBrowserActicity extends BaseActivity {
 						if (adapter != null) {
 							// Reloads the user's rows with flag other than 2, ordered by
 							// inserttime descending.
-							List mlist = db.findAll(Selector
+							List subscribes = db.findAll(Selector
 									.from(SubscribeBean.class)
 									.where("muid", "=", AppSettings.userId)
 									.and("flag", "!=", 2)
 									.orderBy("inserttime", true));
-							if (mlist != null && mlist.size() > 0) {
-								SubscribeFragment.setSubscribes(mlist);
+							if (subscribes != null && subscribes.size() > 0) {
+								SubscribeFragment.setSubscribes(subscribes);
 								adapter.notifyDataSetChanged();
 							} else {
 								SubscribeFragment.setSubscribes(null);
@@ -222,16 +222,16 @@ public class MyBrowserActicity extends BaseActivity {
 	// 点击返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean handled = false;
 		// Back acts as the close button and is always consumed, so it never steps back through
 		// WebView history here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			titleRight.performClick();
-			b = true;
+			handled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 
 	/** 分享 */

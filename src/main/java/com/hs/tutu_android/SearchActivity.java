@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity {
      * @param source
      *            搜索关键字
      */
-    private void search(String source, String user_id) {
+    private void search(String source, String userId) {
         // An empty keyword only shows a hint. A non-empty one sends
         // {"search_source":{"keyword":...}} as the post_data parameter. Any exception, such as a
         // JSONException from put, ends the call without any message.
@@ -210,22 +210,22 @@ public class SearchActivity extends BaseActivity {
                 // Earlier results are dropped before the new request is sent.
                 subscribeList.clear();
                 adapter.notifyDataSetChanged();
-                JSONObject search_sourceText;
-                JSONObject search_sourceSourse = new JSONObject();
-                search_sourceSourse.put("keyword", source);
-                search_sourceText = new JSONObject();
-                search_sourceText.put("search_source", search_sourceSourse);
+                JSONObject requestJson;
+                JSONObject keywordJson = new JSONObject();
+                keywordJson.put("keyword", source);
+                requestJson = new JSONObject();
+                requestJson.put("search_source", keywordJson);
 
                 Log.i("SearchActivity",
-                        search_sourceText instanceof JSONObject ? NBSJSONObjectInstrumentation
-                                .toString(search_sourceText) : search_sourceText
+                        requestJson instanceof JSONObject ? NBSJSONObjectInstrumentation
+                                .toString(requestJson) : requestJson
                                 .toString());
                 // A fresh RequestParams is built on every search, so keys from an earlier request
                 // are never carried over.
                 requestParams = new RequestParams();
 
-                requestParams.put("post_data", search_sourceText instanceof JSONObject ? NBSJSONObjectInstrumentation
-                        .toString(search_sourceText) : search_sourceText
+                requestParams.put("post_data", requestJson instanceof JSONObject ? NBSJSONObjectInstrumentation
+                        .toString(requestJson) : requestJson
                         .toString());
                 // The empty-state layout is hidden and the progress bar shown while
                 // SearchResponseHandler waits for the reply.

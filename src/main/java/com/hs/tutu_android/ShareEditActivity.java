@@ -112,20 +112,20 @@ public class ShareEditActivity extends BaseActivity implements
 	/**
 	 * 装饰分享内容
 	 *
-	 * @param shareCotext
+	 * @param content
 	 *            原文
 	 * @param platform
 	 *            分享平台
 	 * @return 装饰后的内容
 	 */
 
-	private String decorateContent(String shareCotext, String platform) {
+	private String decorateContent(String content, String platform) {
 		// Renren gets the #…# tag form; every other platform gets the @ form.
 		if (platform.equals(Renren.NAME))
-			return "【" + shareCotext + "】" + "(分享自#示例站#)";
+			return "【" + content + "】" + "(分享自#示例站#)";
 
 		else
-			return "【" + shareCotext + "】" + "(分享自@示例站)";
+			return "【" + content + "】" + "(分享自@示例站)";
 	}
 
 	@Override

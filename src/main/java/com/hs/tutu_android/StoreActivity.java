@@ -124,15 +124,15 @@ public class StoreActivity extends BaseActivity implements AbsListView.OnScrollL
 			loadingMore = false;
 			stopListRefresh();
 		}
-		List<StoreEntity> _storeList = dbUtils.findAll(Selector.from(StoreEntity.class)
+		List<StoreEntity> pageRows = dbUtils.findAll(Selector.from(StoreEntity.class)
 				.where("muid", "=", AppSettings.userId).and("flag", "!=", 2)
 				.orderBy("inserttime", true).limit(10).offset(stores.size()));
-		if (_storeList != null && _storeList.size() > 0
-				&& !stores.contains(_storeList)) {
-			stores.addAll(_storeList);
+		if (pageRows != null && pageRows.size() > 0
+				&& !stores.contains(pageRows)) {
+			stores.addAll(pageRows);
 			// Fewer than 10 rows means the table has no more pages. Pull-to-load is turned off,
 			// and loadingMore stays true so onScroll schedules nothing more.
-			if (_storeList.size() < 10) {
+			if (pageRows.size() < 10) {
 				loadingMore = true;
 				listView.setPullLoadEnable(false);
 			}
@@ -248,10 +248,10 @@ public class StoreActivity extends BaseActivity implements AbsListView.OnScrollL
 			stopListRefresh();
 		}
 		try {
-			List<StoreEntity> _storeList = dbUtils
+			List<StoreEntity> pageRows = dbUtils
 					.findAll(Selector.from(StoreEntity.class).where("muid", "=", AppSettings.userId).and("flag", "!=", 2)
 							.orderBy("inserttime", true).limit(10).offset(stores.size()));
-			if ((_storeList == null || _storeList.size() == 0)
+			if ((pageRows == null || pageRows.size() == 0)
 					&& !BaseTools.isOnline(this)) {
 				showEmptyState(false);
 				return;
