@@ -141,7 +141,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			// The network check comes before the text is read, so an offline tap never sends
 			// anything.
 			if (!BaseTools.isOnline(this)) {
-				Toast.makeText(FeedbackActivity.this, "网络连接失败，请稍后再试", 0).show();
+				Toast.makeText(FeedbackActivity.this, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String suggestStr = suggestEdit.getText().toString();

@@ -114,46 +114,46 @@ public class FindPasActivity extends BaseActivity implements View.OnClickListene
 			if (System.currentTimeMillis() - lastClickTime >= 3000) {
 				lastClickTime = System.currentTimeMillis();
 				if (!BaseTools.isOnline(this)) {
-					Toast.makeText(FindPasActivity.this, "网络连接失败，请稍后再试", 0).show();
+					Toast.makeText(FindPasActivity.this, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				String authcodeStr = authEdit.getText().toString().trim();	
 				String newpwdStr = newPwdEdit.getText().toString().trim();
 				String phoneStr=phoneEdit.getText().toString().trim();
 				if (TextUtils.isEmpty(phoneStr)) {
-					Toast.makeText(FindPasActivity.this, "手机号不能为空", 1).show();
+					Toast.makeText(FindPasActivity.this, "手机号不能为空", Toast.LENGTH_LONG).show();
 				} else if (RegexMatchUtil.uidMatcher(phoneStr)) {
 					if (TextUtils.isEmpty(authcodeStr)) {
-						Toast.makeText(FindPasActivity.this, "验证码不能为空", 1).show();
+						Toast.makeText(FindPasActivity.this, "验证码不能为空", Toast.LENGTH_LONG).show();
 					} else if (!TextUtils.isEmpty(sentPhone) && sentPhone.equals(phoneStr)){
 						if(TextUtils.isEmpty(newpwdStr)) {
-							Toast.makeText(FindPasActivity.this, "密码不能为空", 1).show();
+							Toast.makeText(FindPasActivity.this, "密码不能为空", Toast.LENGTH_LONG).show();
 						} else if (RegexMatchUtil.pwdMatcher(newpwdStr)) {
 							newPassword = newpwdStr;
 							authCode = authcodeStr;
 							progressDialog = CustomProgress.show(this, "登录中...", false, null);
 							submitResetPassword();
 						} else {
-							Toast.makeText(FindPasActivity.this, "密码长度为6到16位哟", 1).show();
+							Toast.makeText(FindPasActivity.this, "密码长度为6到16位哟", Toast.LENGTH_LONG).show();
 						}
 					} else  if(TextUtils.isEmpty(sentPhone)) {
-						Toast.makeText(FindPasActivity.this, "验证码有误,请重新输入哟", 1).show();
+						Toast.makeText(FindPasActivity.this, "验证码有误,请重新输入哟", Toast.LENGTH_LONG).show();
 					}else {
-						Toast.makeText(FindPasActivity.this, "验证码和手机号不符", 1).show();
+						Toast.makeText(FindPasActivity.this, "验证码和手机号不符", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(FindPasActivity.this, "请输入正确的手机号码", 1).show();
+					Toast.makeText(FindPasActivity.this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
 		case R.id.auth_code_tv:
 			if (!BaseTools.isOnline(this)) {
-				Toast.makeText(FindPasActivity.this, "网络连接失败，请稍后再试", 0).show();
+				Toast.makeText(FindPasActivity.this, "网络连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String phoneStr=phoneEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(phoneStr)) {
-				Toast.makeText(FindPasActivity.this, "手机号不能为空", 1).show();
+				Toast.makeText(FindPasActivity.this, "手机号不能为空", Toast.LENGTH_LONG).show();
 			} else if (RegexMatchUtil.uidMatcher(phoneStr)){
 				// Country code 86 is sent along with the number.
 				SMSSDK.getVerificationCode("86", phoneStr);
@@ -166,7 +166,7 @@ public class FindPasActivity extends BaseActivity implements View.OnClickListene
 				// countdownSeconds (60).
 				countdownHandler.postDelayed(countdownTask,1000);
 			} else {
-				Toast.makeText(FindPasActivity.this, "请输入正确的手机号码", 1).show();
+				Toast.makeText(FindPasActivity.this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 			}
 			break;
 		}

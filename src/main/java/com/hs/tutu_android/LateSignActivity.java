@@ -82,7 +82,7 @@ public class LateSignActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_re_live:// 复活
-			SharedPreferences sharedPreferences = getSharedPreferences("config", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
 			int points = sharedPreferences.getInt(AppSettings.userId, 0);
 			LogUtils.i(points+"----------------");
 			if(points>=2){

@@ -33,7 +33,7 @@ public class NavigationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.navigation_pager);
-		loginPrefs = getSharedPreferences("login", 0);
+		loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
 		initPager();
 	}
 

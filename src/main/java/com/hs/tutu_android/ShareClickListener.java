@@ -1,5 +1,6 @@
 package com.hs.tutu_android;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.hs.tutu_android.app.AppApplication;
@@ -30,6 +31,6 @@ class ShareClickListener implements View.OnClickListener {
         // The popup is built on the first click and reused afterwards.
         if ((this.shareDialog == null) && (shareList != null) && (shareList.size() > 0))
             this.shareDialog = new SharePopupWindow(this.activity, shareList, null);
-        this.shareDialog.showWithBean(this.activity.findViewById(R.id.sign_root_view), 80, 0, 0, this.activity.shareBean);
+        this.shareDialog.showWithBean(this.activity.findViewById(R.id.sign_root_view), Gravity.BOTTOM, 0, 0, this.activity.shareBean);
     }
 }

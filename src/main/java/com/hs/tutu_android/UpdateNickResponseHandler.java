@@ -35,7 +35,7 @@ class UpdateNickResponseHandler extends JsonHttpResponseHandler {
 			if (updateInfoJb.optInt("code") == 1) {
 				try {
 					activity.dbUtils.update(activity.user, "nick_name", "icon");
-					Toast.makeText(activity, "修改成功", 0).show();
+					Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
 					activity.setResult(201);
 					activity.finish();
 					activity.overridePendingTransition(R.anim.slide_in_left,
@@ -49,11 +49,11 @@ class UpdateNickResponseHandler extends JsonHttpResponseHandler {
 			}
 
 			else if (updateInfoJb.optString("msg").contains("name already exists")) {
-				Toast.makeText(activity, "昵称已被使用", 0).show();
+				Toast.makeText(activity, "昵称已被使用", Toast.LENGTH_SHORT).show();
 			} else if (updateInfoJb.optString("msg").contains("name already exists")) {
-				Toast.makeText(activity, "昵称建议输入1~20个字", 0).show();
+				Toast.makeText(activity, "昵称建议输入1~20个字", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(activity, "修改失败", 0).show();
+				Toast.makeText(activity, "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		activity.progressDialog.dismiss();
