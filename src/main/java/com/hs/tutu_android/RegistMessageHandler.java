@@ -5,6 +5,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.smssdk.SMSSDK;
+
 import com.hs.tutu_android.view.CustomProgress;
 
 /**
@@ -27,13 +29,13 @@ class RegistMessageHandler extends Handler {
         Log.e("event", "event=" + event);
         // Only result -1 reaches the event branches. Any other result treats obj as a Throwable
         // and reports a wrong code.
-        if (result == -1) {
+        if (result == SMSSDK.RESULT_COMPLETE) {
             // Event 3 shows progress before submitting. RegistResponseHandler dismisses that
             // dialog on both success and failure.
-            if (event == 3) {
+            if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                 this.activity.progress = CustomProgress.show(this.activity, "登录中...", false, null);
                 this.activity.submitRegist();
-            } else if (event == 2) {
+            } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                 Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.tip_auth), Toast.LENGTH_SHORT).show();
             } else if (event == 1) {
                 Toast.makeText(this.activity.getApplicationContext(), "获取国家列表成功", Toast.LENGTH_SHORT).show();

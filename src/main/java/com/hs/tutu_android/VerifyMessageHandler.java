@@ -5,6 +5,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.smssdk.SMSSDK;
+
 /**
  * Handles SMS verification callbacks as Messages: arg1 is the event, arg2 the result and obj the
  * payload.
@@ -25,14 +27,14 @@ class VerifyMessageHandler extends Handler {
         Log.e("event", "event=" + event);
         // A result of -1 means success. Any other result is treated as a failure whose obj is a
         // Throwable.
-        if (result == -1) {
-            if (event == 3) {// 提交验证码成功,验证通过
+        if (result == SMSSDK.RESULT_COMPLETE) {
+            if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功,验证通过
                 Toast.makeText(activity.getApplicationContext(),
                         "验证成功",
                         Toast.LENGTH_SHORT).show();
                 // Only a confirmed code (event 3) goes on to submit the password reset.
                 activity.submitResetPassword();
-            } else if (event == 2) {// 服务器验证码发送成功
+            } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 服务器验证码发送成功
                 Toast.makeText(activity.getApplicationContext(),
                         activity.getResources().getString(R.string.tip_auth),
                         Toast.LENGTH_SHORT).show();
