@@ -127,7 +127,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		}
 		// json is always a JSONObject here, so the instrumented toString branch is the one that
 		// runs.
-		return json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)json) : json.toString();
+		return json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString();
 	}
 	
 	@Override

@@ -42,9 +42,9 @@ class LoginSyncHandler extends JsonHttpResponseHandler {
                 LogUtils.d("@@@" + data);
                 // All three queries run before any update, so each list reflects the state before
                 // this sync.
-                List<StoreEntity> stores = this.activity.dbUtils.findAll(Selector.from(StoreEntity.class).where("flag", "=", Integer.valueOf(1)).and("muid", "=", AppSettings.userId));
-                List<SubscribeBean> subscribes = this.activity.dbUtils.findAll(Selector.from(SubscribeBean.class).where("flag", "=", Integer.valueOf(1)).and("muid", "=", AppSettings.userId));
-                List<SubscribeBean> removedSubscribes = this.activity.dbUtils.findAll(Selector.from(SubscribeBean.class).where("flag", "=", Integer.valueOf(2)).and("muid", "=", AppSettings.userId));
+                List<StoreEntity> stores = this.activity.dbUtils.findAll(Selector.from(StoreEntity.class).where("flag", "=", 1).and("muid", "=", AppSettings.userId));
+                List<SubscribeBean> subscribes = this.activity.dbUtils.findAll(Selector.from(SubscribeBean.class).where("flag", "=", 1).and("muid", "=", AppSettings.userId));
+                List<SubscribeBean> removedSubscribes = this.activity.dbUtils.findAll(Selector.from(SubscribeBean.class).where("flag", "=", 2).and("muid", "=", AppSettings.userId));
                 int i;
                 if ((stores != null) && (stores.size() > 0)) {
                     for (i = 0; i < stores.size(); i++) {

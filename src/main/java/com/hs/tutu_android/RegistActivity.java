@@ -263,7 +263,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		}
 		String params = jsonObject.toString();
 		if(jsonObject instanceof JSONObject) {
-		      params = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+		      params = NBSJSONObjectInstrumentation.toString(jsonObject);
 		    }
 		return params;
 	}

@@ -184,7 +184,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 		}
 		String params = jsonObject.toString();
 		if(jsonObject instanceof JSONObject) {
-		      params = NBSJSONObjectInstrumentation.toString((JSONObject)jsonObject);
+		      params = NBSJSONObjectInstrumentation.toString(jsonObject);
 		    }
 		return params;
 	}
