@@ -43,7 +43,7 @@ class LoginSyncResponseHandler extends JsonHttpResponseHandler {
                         .from(StoreEntity.class).where("flag", "=", 1).and("muid", "=", AppSettings.userId));
                 List<SubscribeBean> subscribeBeans = activity.dbUtils.findAll(Selector
                         .from(SubscribeBean.class).where("flag", "=", 1).and("muid", "=", AppSettings.userId));
-                List<SubscribeBean> subscribeBeans1 = activity.dbUtils.findAll(Selector
+                List<SubscribeBean> removedSubscribes = activity.dbUtils.findAll(Selector
                         .from(SubscribeBean.class).where("flag", "=", 2).and("muid", "=", AppSettings.userId));
 
                 if (storeEntities != null && storeEntities.size() > 0) {
@@ -67,10 +67,10 @@ class LoginSyncResponseHandler extends JsonHttpResponseHandler {
                     }
                 }
 
-                if (subscribeBeans1 != null && subscribeBeans1.size() > 0) {  //取消订阅
-                    for (int j = 0; j < subscribeBeans1.size(); j++) {
-                        SubscribeBean subscribeBean1 = subscribeBeans1.get(j);
-                        activity.dbUtils.delete(subscribeBean1);
+                if (removedSubscribes != null && removedSubscribes.size() > 0) {  //取消订阅
+                    for (int j = 0; j < removedSubscribes.size(); j++) {
+                        SubscribeBean removedSubscribe = removedSubscribes.get(j);
+                        activity.dbUtils.delete(removedSubscribe);
                     }
                     // If removals ran and no additions were pending, commentCount is reset to 0.
                     if (subscribeBeans == null || subscribeBeans.size() == 0) {

@@ -56,7 +56,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 	TextView textFourView;
 	
 	//今日分享积分已领取时的值
-	int signAction2 = 1;
+	int shareClaimedState = 1;
 	//请求积分的类型
 	String signAction;
 	//今日分享状态
@@ -85,7 +85,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 				scoreView.setText("我的积分为" + score + "分");
 				// signState 1 means today's share bonus is already claimed, so the "+1" prompt is
 				// hidden.
-				if(signState != signAction2){
+				if(signState != shareClaimedState){
 					textThreeView.setVisibility(View.VISIBLE);
 					textFourView.setVisibility(View.VISIBLE);
 					textOneView.setText("分享给好友");
@@ -250,7 +250,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 			AppSettings.hasPendingSync = false;
 			// Type "4" is the score request sent after a share result.
 			signAction = "4";
-			if(signState != signAction2){
+			if(signState != shareClaimedState){
 				requestSign(AppSettings.userId,"",signAction);
 			}
 		}

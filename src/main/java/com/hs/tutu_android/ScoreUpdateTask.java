@@ -29,7 +29,7 @@ class ScoreUpdateTask implements Runnable {
             JSONObject scoreObject = NBSJSONObjectInstrumentation.init(scoreJson);
             this.activity.scoreView.setText("我的积分为" + scoreObject.optInt("changeUserScore") + "分");
             // Code 0 means already signed today; any other code is a new sign-in. For a share
-            // sign-in (action "4"), signState becomes signAction2, which stops
+            // sign-in (action "4"), signState becomes shareClaimedState, which stops
             // ShareBroadcastReceiver from signing again.
             if (scoreObject.optInt("code") == 0) {
                 this.activity.todaySignView.setText("今日已签到");
@@ -41,7 +41,7 @@ class ScoreUpdateTask implements Runnable {
                     this.activity.textTwoView.setText("请明日再来！");
                     this.activity.textFourView.setVisibility(View.GONE);
                     this.activity.textThreeView.setVisibility(View.GONE);
-                    this.activity.signState = this.activity.signAction2;
+                    this.activity.signState = this.activity.shareClaimedState;
                 }
             }
         } catch (JSONException e) {

@@ -22,7 +22,7 @@ class ShareBroadcastReceiver extends BroadcastReceiver {
             if (AppSettings.hasPendingSync) {
                 AppSettings.hasPendingSync = false;
                 this.activity.signAction = "4";
-                if (this.activity.signState != this.activity.signAction2) {
+                if (this.activity.signState != this.activity.shareClaimedState) {
                     this.activity.requestSign(AppSettings.userId, "", this.activity.signAction);
                 }
             }
