@@ -22,13 +22,13 @@ class HomeLaunchRunnable implements Runnable {
             // A "news" push opens DetailsActivity in a new task, and this branch leaves the splash
             // unfinished.
             if ("news".equals(activity.pushExtra)) {
-                Intent intent1 = new Intent(activity, DetailsActivity.class);
+                Intent newsIntent = new Intent(activity, DetailsActivity.class);
                 NewsEntity pushEntity = new NewsEntity();
                 pushEntity.setNewsUrl("http://www.baidu.com");
-                intent1.putExtra("news", pushEntity);
+                newsIntent.putExtra("news", pushEntity);
                 //在新的任务栈中启动，并清除目标Activity之上的其他Activity
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(intent1);
+                newsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(newsIntent);
             } else {
                 // Logged-in users go straight to MainActivity. Others see NavigationActivity on
                 // first launch and MainActivity otherwise. Either way the splash then finishes.

@@ -321,9 +321,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 		}
 			break;
 		case 2: {
-			UserBean db = (UserBean) msg.obj;
-			AppSettings.userId = db.getMuid();
-			syncLocalData(db);
+			UserBean loginUser = (UserBean) msg.obj;
+			AppSettings.userId = loginUser.getMuid();
+			syncLocalData(loginUser);
 		}
 			break;
 		case 3: {

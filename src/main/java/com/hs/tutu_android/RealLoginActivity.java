@@ -209,8 +209,8 @@ public class RealLoginActivity extends BaseActivity implements Handler.Callback,
 			startActivity(intent);
 			break;
 		case R.id.login_lose_pwd:
-			Intent intent1=new Intent(this,FindPasActivity.class);
-			startActivity(intent1);
+			Intent findPasIntent=new Intent(this,FindPasActivity.class);
+			startActivity(findPasIntent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left); 
 			break;
 		}

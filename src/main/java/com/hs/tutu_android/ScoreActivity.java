@@ -202,8 +202,8 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 			finish(); 
 			break;
 		case R.id.title_right_tv:
-			Intent intent2 = new Intent(ScoreActivity.this, ChangeActivity.class);  
-			startActivity(intent2);
+			Intent exchangeIntent = new Intent(ScoreActivity.this, ChangeActivity.class);  
+			startActivity(exchangeIntent);
 			overridePendingTransition(R.anim.slide_in_right,
 					R.anim.slide_out_left);
 			break;

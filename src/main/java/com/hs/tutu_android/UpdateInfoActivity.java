@@ -249,21 +249,21 @@ public class UpdateInfoActivity extends BaseActivity implements DialogInterface.
             startActivityForResult(intent3, 2);
 			break;
 		case 2:// 从摄像机中获取
-            File file2 = new File(Environment.getExternalStorageDirectory(), "tempImage.jpg");
+            File cameraFile = new File(Environment.getExternalStorageDirectory(), "tempImage.jpg");
             try {
-                if (file2.exists()) {
-                    file2.delete();
+                if (cameraFile.exists()) {
+                    cameraFile.delete();
                 }
-                file2.createNewFile();
+                cameraFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            imageUri = Uri.fromFile(file2);
+            imageUri = Uri.fromFile(cameraFile);
             // 调用系统照相（原始）	
-            Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent2.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             // Request code 1 leads to a crop of the same file in onActivityResult.
-            startActivityForResult(intent2, 1);
+            startActivityForResult(cameraIntent, 1);
             
 			break;
 		}
