@@ -111,19 +111,19 @@ public class LateSignActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void sendSignRequest(String userId, int i) {
-		String json = buildRequestJson(userId, i);
+	private void sendSignRequest(String userId, int mode) {
+		String json = buildRequestJson(userId, mode);
 		requestParams = new RequestParams();
 		requestParams.put("post_data", json);
 		if (!BaseTools.isOnline(this)) {
 			Toast.makeText(this, getString(R.string.not_net_connection), Toast.LENGTH_SHORT).show();
 		} else {
-			TTAsyncHttp.get(this, NetworkConstants.URL, requestParams, new LateSignResponseHandler(this, i));
+			TTAsyncHttp.get(this, NetworkConstants.URL, requestParams, new LateSignResponseHandler(this, mode));
 		}
 	}
 
-	void handleResponse(JSONObject response, int i) {
-		runOnUiThread(new LateSignRunnable(LateSignActivity.this, i, response));
+	void handleResponse(JSONObject response, int mode) {
+		runOnUiThread(new LateSignRunnable(LateSignActivity.this, mode, response));
 	}
 
 	private String buildRequestJson(String userId, int reLive) {
