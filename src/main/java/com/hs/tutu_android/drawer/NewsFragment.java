@@ -24,6 +24,7 @@ import com.hs.tutu_android.netconfig.NetworkConstants;
 import com.hs.tutu_android.tool.BaseTools;
 import com.hs.tutu_android.tool.TTAsyncHttp;
 import com.hs.tutu_android.view.XListView;
+import com.hs.tutu_android.view.XListViewHeader;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -194,7 +195,7 @@ public class NewsFragment extends Fragment implements
 			}else {
 				//下面是第一次拉取数据代码
 				listView.updateHeaderHeight(BaseTools.dip2px(hostActivity,50));
-				listView.mHeaderView.setState(2, R.string.xlistview_header_hint_loading);
+				listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING, R.string.xlistview_header_hint_loading);
 				listView.mHeaderView.setClickable(false);
 				// onRefresh sends maxRetryCount as "num", so the first fetch asks for 10 posts.
 				AppSettings.maxRetryCount = 10;

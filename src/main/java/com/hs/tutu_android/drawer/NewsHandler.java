@@ -8,6 +8,7 @@ import com.hs.tutu_android.R;
 import com.hs.tutu_android.a.NewsAdapter;
 import com.hs.tutu_android.app.AppSettings;
 import com.hs.tutu_android.bean.NewsEntity;
+import com.hs.tutu_android.view.XListViewHeader;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ class NewsHandler extends Handler {
 			this.owner.stopLoading();
 			break;
 		case 101:
-			this.owner.listView.mHeaderView.setState(2, R.string.xlistview_header_hint_loading);
+			this.owner.listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING, R.string.xlistview_header_hint_loading);
 			break;
 		default:
 			break;

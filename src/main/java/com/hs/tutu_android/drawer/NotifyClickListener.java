@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.hs.tutu_android.R;
 import com.hs.tutu_android.tool.BaseTools;
+import com.hs.tutu_android.view.XListViewHeader;
 
 class NotifyClickListener implements View.OnClickListener {
 	final NotifyRunnable owner;
@@ -20,7 +21,7 @@ class NotifyClickListener implements View.OnClickListener {
 		// refresh. 1500 ms banners ignore clicks.
 		if(this.duration==5000){
 			this.owner.owner.listView.updateHeaderHeight(BaseTools.dip2px(this.owner.owner.hostActivity,50));
-			this.owner.owner.listView.mHeaderView.setState(2,R.string.xlistview_header_hint_loading);	
+			this.owner.owner.listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING,R.string.xlistview_header_hint_loading);	
 			this.owner.owner.listView.mHeaderView.setClickable(false);
 			this.owner.owner.noArticleView.setVisibility(View.GONE);
 			this.owner.owner.onRefresh();

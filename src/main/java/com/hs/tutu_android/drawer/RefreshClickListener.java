@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.hs.tutu_android.R;
 import com.hs.tutu_android.tool.BaseTools;
+import com.hs.tutu_android.view.XListViewHeader;
 
 /**
  * Title-bar refresh. It shows the header in loading state at 50 dp, then starts the same fetch as
@@ -19,7 +20,7 @@ class RefreshClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		this.owner.listView.updateHeaderHeight(BaseTools.dip2px(this.owner.hostActivity,50));
-		this.owner.listView.mHeaderView.setState(2,R.string.xlistview_header_hint_loading);
+		this.owner.listView.mHeaderView.setState(XListViewHeader.STATE_REFRESHING,R.string.xlistview_header_hint_loading);
 		this.owner.listView.mHeaderView.setClickable(false);
 		this.owner.onRefresh();
 	}

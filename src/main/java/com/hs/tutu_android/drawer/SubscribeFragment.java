@@ -132,7 +132,7 @@ public class SubscribeFragment extends Fragment implements TraceFieldInterface
                 refreshEmpty();
 
                 this.emptyImage.setBackgroundResource(R.drawable.no_connection);
-                this.emptyActionText.setVisibility(8);
+                this.emptyActionText.setVisibility(View.GONE);
                 this.emptyText.setTextSize(18.0F);
 
                 this.emptyText.setText("网络连接失败，请稍后重试");
@@ -296,8 +296,8 @@ public class SubscribeFragment extends Fragment implements TraceFieldInterface
      */
     public void showEmptyView()
     {
-        this.listView.setVisibility(8);
-        this.emptyLayout.setVisibility(0);
+        this.listView.setVisibility(View.GONE);
+        this.emptyLayout.setVisibility(View.VISIBLE);
         this.emptyImage.setBackgroundResource(R.drawable.no_store);
         this.emptyText.setText("您还没有订阅过，");
         this.emptyActionText.setText("添加订阅");
@@ -306,7 +306,7 @@ public class SubscribeFragment extends Fragment implements TraceFieldInterface
     private void initTitleBar()
     {
         this.titleView.setText("订阅");
-        this.backButton.setVisibility(8);
+        this.backButton.setVisibility(View.GONE);
         this.addButton.setBackgroundResource(R.drawable.add_subscribe);
         this.addButton.setOnClickListener(new TitleAddClickListener(this));
     }

@@ -1,6 +1,7 @@
 package com.hs.tutu_android.drawer;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -50,7 +51,7 @@ class SubscribeItemClickListener
                         .where("muid", "=", AppSettings.userId)
                         .and("source_id", "=", subscribeBean.getSource_id()));
                 intent.putExtra("subscribe", newSubscribeBean);
-                holder.tipText.setVisibility(8);
+                holder.tipText.setVisibility(View.GONE);
                 // Only a positive badger triggers a reset. The stored row and the list item both
                 // go to 0, all of the app's notifications are cancelled, and only the badger
                 // column is written back.
@@ -58,7 +59,7 @@ class SubscribeItemClickListener
                 {
                     newSubscribeBean.setBadger(0);
                     subscribeBean.setBadger(0);
-                    ((NotificationManager) this.fragment.activity.getSystemService("notification")).cancelAll();
+                    ((NotificationManager) this.fragment.activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                     this.fragment.dbUtils.update(newSubscribeBean, new String[]{"badger"});
                 }
             }

@@ -1,6 +1,7 @@
 package com.hs.tutu_android.drawer;
 
 import android.util.Log;
+import android.view.View;
 
 import com.hs.tutu_android.app.AppSettings;
 import com.hs.tutu_android.bean.SubscribeBean;
@@ -63,15 +64,15 @@ class SubscribeResponseHandler
           return;
         }
       }
-      Log.e("@@@", "uid========" + this.uid + "status" + (this.fragment.listView.getVisibility() == 0));
+      Log.e("@@@", "uid========" + this.uid + "status" + (this.fragment.listView.getVisibility() == View.VISIBLE));
 
       // An anonymous reply with items shows the list. It also sets hasUser so that bindList will
       // bind.
       if ((StringUtil.isEmpty(this.uid)) && (SubscribeFragment.subscribes != null) && (SubscribeFragment.subscribes.size() > 0))
       {
         Log.e("@@@", "uid========" + this.uid);
-        this.fragment.listView.setVisibility(0);
-        this.fragment.emptyLayout.setVisibility(8);
+        this.fragment.listView.setVisibility(View.VISIBLE);
+        this.fragment.emptyLayout.setVisibility(View.GONE);
         this.fragment.hasUser = true;
       }
       // Rebinds when the shared list has items; otherwise switches to the empty view.
