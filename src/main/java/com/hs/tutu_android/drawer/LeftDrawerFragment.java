@@ -221,8 +221,7 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 		}
 		String post_body = "";
 		if (rootJson != null)
-			post_body = rootJson instanceof JSONObject ? 
-					NBSJSONObjectInstrumentation.toString((JSONObject)rootJson) : rootJson.toString();
+			post_body = NBSJSONObjectInstrumentation.toString(rootJson);
 		RequestParams params = new RequestParams();
 		params.put("post_data", post_body);
 		TTAsyncHttp.get(activity, NetworkConstants.URL, params,
@@ -386,8 +385,7 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String post_body = rootJson instanceof JSONObject ? 
-				NBSJSONObjectInstrumentation.toString((JSONObject)rootJson) : rootJson.toString();
+		String post_body = NBSJSONObjectInstrumentation.toString(rootJson);
 		return post_body;
 	}
 
@@ -403,8 +401,7 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String post_body = rootJson instanceof JSONObject ? 
-				NBSJSONObjectInstrumentation.toString((JSONObject)rootJson) : rootJson.toString();
+		String post_body = NBSJSONObjectInstrumentation.toString(rootJson);
 		return post_body;
 	}
 	

@@ -346,7 +346,7 @@ public class NewsFragment extends Fragment implements
 			e.printStackTrace();
 		}
 		
-		return post_data instanceof JSONObject ? NBSJSONObjectInstrumentation.toString((JSONObject)post_data) : post_data.toString();
+		return NBSJSONObjectInstrumentation.toString(post_data);
 	}
 	private long lastLoadTime = 0l;
 	int lastStatusCode = -1;

@@ -33,8 +33,8 @@ class SubscribeItemClickListener
         Intent intent = new Intent(this.fragment.activity, SubscribeDetailActivity.class);
         // Indexes the shared subscribes list by adapter position. The adapter must show that same
         // list in the same order for the extras to match the row.
-        intent.putExtra("sysid", ((SubscribeBean) SubscribeFragment.subscribes.get(position)).getSource_id());
-        intent.putExtra("source", ((SubscribeBean) SubscribeFragment.subscribes.get(position)).getSource());
+        intent.putExtra("sysid", SubscribeFragment.subscribes.get(position).getSource_id());
+        intent.putExtra("source", SubscribeFragment.subscribes.get(position).getSource());
         SubscribeSuccessAdapter.SuccessViewHolder holder = (SubscribeSuccessAdapter.SuccessViewHolder) view.getTag();
         // The adapter's own item at this position. Null skips the badge reset, but the detail
         // screen still opens.
@@ -47,7 +47,7 @@ class SubscribeItemClickListener
                 subscribeBean = (SubscribeBean) viewPosition;
                 // Fresh row from the database for this user and source_id, passed as the
                 // "subscribe" extra. It may be null.
-                SubscribeBean newSubscribeBean = (SubscribeBean) this.fragment.dbUtils.findFirst(Selector.from(SubscribeBean.class)
+                SubscribeBean newSubscribeBean = this.fragment.dbUtils.findFirst(Selector.from(SubscribeBean.class)
                         .where("muid", "=", AppSettings.userId)
                         .and("source_id", "=", subscribeBean.getSource_id()));
                 intent.putExtra("subscribe", newSubscribeBean);
