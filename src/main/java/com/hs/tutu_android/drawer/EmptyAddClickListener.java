@@ -15,9 +15,9 @@ class EmptyAddClickListener
 {
     final SubscribeFragment fragment;
 
-    EmptyAddClickListener(SubscribeFragment paramSubscribeFragment)
+    EmptyAddClickListener(SubscribeFragment fragment)
     {
-        this.fragment = paramSubscribeFragment;
+        this.fragment = fragment;
     }
 
     @Override

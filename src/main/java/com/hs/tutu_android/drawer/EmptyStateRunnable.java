@@ -8,9 +8,9 @@ class EmptyStateRunnable
 {
   final NewsFragment fragment;
 
-  EmptyStateRunnable(NewsFragment paramNewsFragment)
+  EmptyStateRunnable(NewsFragment fragment)
   {
-    this.fragment = paramNewsFragment;
+    this.fragment = fragment;
   }
 
   @Override

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 class GetScoreHandler extends JsonHttpResponseHandler {
 	final LeftDrawerFragment owner;
 	
-	GetScoreHandler(LeftDrawerFragment _this) {
-		owner = _this;
+	GetScoreHandler(LeftDrawerFragment owner) {
+		this.owner = owner;
 	}
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorJson) {

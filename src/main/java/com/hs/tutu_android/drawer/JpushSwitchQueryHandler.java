@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class JpushSwitchQueryHandler extends JsonHttpResponseHandler {
 	final LeftDrawerFragment owner;
 	
-	JpushSwitchQueryHandler(LeftDrawerFragment _this) {
-		owner = _this;
+	JpushSwitchQueryHandler(LeftDrawerFragment owner) {
+		this.owner = owner;
 	}
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorJson) {

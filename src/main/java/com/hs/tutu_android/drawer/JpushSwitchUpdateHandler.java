@@ -13,8 +13,8 @@ import org.json.JSONObject;
 class JpushSwitchUpdateHandler extends JsonHttpResponseHandler {
 	final LeftDrawerFragment owner;
 	
-	JpushSwitchUpdateHandler(LeftDrawerFragment _this) {
-		owner = _this;
+	JpushSwitchUpdateHandler(LeftDrawerFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

@@ -8,9 +8,9 @@ class ResponseEmptyRunnable
 {
   final SubscribeResponseHandler handler;
 
-  ResponseEmptyRunnable(SubscribeResponseHandler paramSubscribeResponseHandler)
+  ResponseEmptyRunnable(SubscribeResponseHandler handler)
   {
-    this.handler = paramSubscribeResponseHandler;
+    this.handler = handler;
   }
 
   @Override

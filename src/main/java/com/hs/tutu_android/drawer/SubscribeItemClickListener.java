@@ -22,9 +22,9 @@ class SubscribeItemClickListener
 {
     final SubscribeFragment fragment;
 
-    SubscribeItemClickListener(SubscribeFragment paramSubscribeFragment)
+    SubscribeItemClickListener(SubscribeFragment fragment)
     {
-        this.fragment = paramSubscribeFragment;
+        this.fragment = fragment;
     }
 
     @Override

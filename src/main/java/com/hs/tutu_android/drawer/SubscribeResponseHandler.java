@@ -26,10 +26,10 @@ class SubscribeResponseHandler
   final SubscribeFragment fragment;
   private final String uid;
 
-  SubscribeResponseHandler(SubscribeFragment paramSubscribeFragment, String paramString)
+  SubscribeResponseHandler(SubscribeFragment fragment, String uid)
   {
-    this.fragment = paramSubscribeFragment;
-    this.uid = paramString;
+    this.fragment = fragment;
+    this.uid = uid;
   }
 
   @Override

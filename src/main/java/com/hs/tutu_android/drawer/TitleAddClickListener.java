@@ -15,9 +15,9 @@ class TitleAddClickListener
 {
     final SubscribeFragment fragment;
 
-    TitleAddClickListener(SubscribeFragment paramSubscribeFragment)
+    TitleAddClickListener(SubscribeFragment fragment)
     {
-        this.fragment = paramSubscribeFragment;
+        this.fragment = fragment;
     }
 
     @Override
