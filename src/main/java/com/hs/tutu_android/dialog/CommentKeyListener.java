@@ -14,12 +14,12 @@ class CommentKeyListener implements View.OnKeyListener {
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// There is no action check, so dismiss runs on both key down and key up of Back; true
 		// stops further handling.
-		boolean isVisible = false;
+		boolean handled = false;
 		// 点击返回键关闭对话框
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog.dismiss();
-			isVisible = true;
+			handled = true;
 		}
-		return isVisible;
+		return handled;
 	}
 }

@@ -26,11 +26,11 @@ public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if(JsonUtils.isSuccess(response)) {
 	        	// A missing data object throws here; the catch below swallows it and the dialog
 	        	// stays open.
-	        	JSONObject comt=response.optJSONObject("data").optJSONObject("comment");
+	        	JSONObject comment=response.optJSONObject("data").optJSONObject("comment");
 	        	// The hosting activity must implement CommentCallback, else the cast throws and
 	        	// the dialog stays open.
-	        	if(comt!=null) {
-	        	  comt.optInt("code");
+	        	if(comment!=null) {
+	        	  comment.optInt("code");
 	        	
 	        	// 有新消息
 	        	AppSettings.hasNewMessage = true;

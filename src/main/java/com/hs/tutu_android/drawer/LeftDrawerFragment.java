@@ -210,12 +210,12 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 	 */
 	private void queryPushSwitch() {
 		JSONObject rootJson = new JSONObject();
-		JSONObject getLocationJson = new JSONObject();
+		JSONObject switchJson = new JSONObject();
 		try {
 			// When deviceId is null, JSONObject.put drops the key, so the body becomes
 			// {"check_jpush_switch":{}}.
-			getLocationJson.put("device_id", AppSettings.deviceId);
-			rootJson.put("check_jpush_switch", getLocationJson);
+			switchJson.put("device_id", AppSettings.deviceId);
+			rootJson.put("check_jpush_switch", switchJson);
 		} catch (Exception e) {
 
 		}

@@ -31,22 +31,22 @@ class NewsItemClickListener implements AdapterView.OnItemClickListener {
 			if(newsEntity!=null){
 				Intent i = new Intent(owner.owner.hostActivity, DetailsActivity.class);
 				newsEntity.setClicknum(newsEntity.getClicknum()+1);
-				NewsAdapter.NewsViewHolder v = (NewsAdapter.NewsViewHolder) view.getTag();
-				NewsEntity n = null;
+				NewsAdapter.NewsViewHolder holder = (NewsAdapter.NewsViewHolder) view.getTag();
+				NewsEntity stored = null;
 				try {
 					// The row is matched by mId. Its database id is copied onto the entity so
 					// update() writes only clicknum to that row. An article whose row is gone (a
 					// pushed delete) has nothing to update.
-					n = owner.owner.dbUtils.findFirst(Selector.from(NewsEntity.class).where("mId", "=", newsEntity.getMId()));
-					if(n!=null){
-						newsEntity.id = n.id;
+					stored = owner.owner.dbUtils.findFirst(Selector.from(NewsEntity.class).where("mId", "=", newsEntity.getMId()));
+					if(stored!=null){
+						newsEntity.id = stored.id;
 						owner.owner.dbUtils.update(newsEntity, "clicknum");
 					}
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
 				//点击之后字体变色，用于区分新闻是否被点击
-				v.titleText.setTextColor(owner.owner.hostActivity.getResources().getColor(R.color.click_text));
+				holder.titleText.setTextColor(owner.owner.hostActivity.getResources().getColor(R.color.click_text));
 				// DetailsActivity needs the entity, with or without a matching row.
 				i.putExtra("news", newsEntity);
 				owner.owner.startActivity(i);

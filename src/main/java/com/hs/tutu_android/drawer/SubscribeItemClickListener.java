@@ -38,13 +38,13 @@ class SubscribeItemClickListener
         SubscribeSuccessAdapter.SuccessViewHolder holder = (SubscribeSuccessAdapter.SuccessViewHolder) view.getTag();
         // The adapter's own item at this position. Null skips the badge reset, but the detail
         // screen still opens.
-        Object viewPosition = this.fragment.listView.getItemAtPosition(position);
+        Object item = this.fragment.listView.getItemAtPosition(position);
         try
         {
             SubscribeBean subscribeBean;
-            if (viewPosition != null)
+            if (item != null)
             {
-                subscribeBean = (SubscribeBean) viewPosition;
+                subscribeBean = (SubscribeBean) item;
                 // Fresh row from the database for this user and source_id, passed as the
                 // "subscribe" extra. It may be null.
                 SubscribeBean newSubscribeBean = this.fragment.dbUtils.findFirst(Selector.from(SubscribeBean.class)

@@ -48,9 +48,9 @@ class SubscribeResponseHandler
       JSONArray recommendArray = data.optJSONArray("getrecommendlist_n");
       if ((recommendArray != null) && (recommendArray.length() > 0))
       {
-        List<SubscribeBean> listl = JsonUtils.json2SubscribeBeans(recommendArray, this.fragment.dbUtils, this.uid, this.fragment.isAnonymous);
-        if ((listl != null) && (listl.size() > 0))
-          for (SubscribeBean subscribe : listl)
+        List<SubscribeBean> received = JsonUtils.json2SubscribeBeans(recommendArray, this.fragment.dbUtils, this.uid, this.fragment.isAnonymous);
+        if ((received != null) && (received.size() > 0))
+          for (SubscribeBean subscribe : received)
           {
             if (SubscribeFragment.subscribes == null) {
               SubscribeFragment.subscribes = new ArrayList();

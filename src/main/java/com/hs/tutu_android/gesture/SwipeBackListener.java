@@ -38,17 +38,17 @@ public class SwipeBackListener implements GestureDetector.OnGestureListener{
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		boolean isV = false;
+		boolean handled = false;
 		// Goes back when the finger is more than 200 px right of the down point and has drifted
 		// less than 60 px vertically.
 		if(!wentBack && e2.getX()- e1.getX() > 200 && Math.abs(e1.getY()-e2.getY())<60){
-			isV = true;
+			handled = true;
 			wentBack = true;
 			activity.onBackPressed();
 		}
 		// e1 stays the down event for the whole gesture, so later scroll events past the threshold
 		// would go back again; wentBack lets only the first one through.
-		return isV;
+		return handled;
 	}
 
 	@Override
