@@ -190,7 +190,7 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 		signInItem.setOnClickListener(this);
 		feedbackItem.setOnClickListener(this);
 		checkVersionItem.setOnClickListener(this);
-		checkVersionItem.setmVisalbe(ExampleUtil.GetVersion(activity));
+		checkVersionItem.setValueText(ExampleUtil.GetVersion(activity));
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class SettingView extends LinearLayout {
 	/**
 	 * 在右边显示 text（如当前版本号）
 	 */
-	public void setmVisalbe(String text) {
+	public void setValueText(String text) {
 		mValueText.setText(text);
 		mValueText.setVisibility(VISIBLE);
 	}
