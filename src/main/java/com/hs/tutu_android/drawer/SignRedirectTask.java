@@ -27,16 +27,16 @@ class SignRedirectTask implements Runnable {
 
 	@Override
 	public void run() {
-		String string = response.optString("getUserScore");
+		String replyText = response.optString("getUserScore");
 		try {
 			// The "getUserScore" field holds a JSON string whose own "getUserScore" field is
 			// another JSON string, so it is parsed twice.
-			JSONObject json = NBSJSONObjectInstrumentation.init(string);
+			JSONObject json = NBSJSONObjectInstrumentation.init(replyText);
 			// The value is unused, but a missing or non-numeric "code" throws here and skips all
 			// navigation.
 			json.getInt("code");
-			String object = json.optString("getUserScore");
-			json = NBSJSONObjectInstrumentation.init(object);
+			String scoreText = json.optString("getUserScore");
+			json = NBSJSONObjectInstrumentation.init(scoreText);
 			int yesterday = json.optInt("yesterday");
 			int today = json.optInt("today");
 			int times = json.optInt("times");
