@@ -217,16 +217,12 @@ public class SearchActivity extends BaseActivity {
                 requestJson.put("search_source", keywordJson);
 
                 Log.i("SearchActivity",
-                        requestJson instanceof JSONObject ? NBSJSONObjectInstrumentation
-                                .toString(requestJson) : requestJson
-                                .toString());
+                        NBSJSONObjectInstrumentation.toString(requestJson));
                 // A fresh RequestParams is built on every search, so keys from an earlier request
                 // are never carried over.
                 requestParams = new RequestParams();
 
-                requestParams.put("post_data", requestJson instanceof JSONObject ? NBSJSONObjectInstrumentation
-                        .toString(requestJson) : requestJson
-                        .toString());
+                requestParams.put("post_data", NBSJSONObjectInstrumentation.toString(requestJson));
                 // The empty-state layout is hidden and the progress bar shown while
                 // SearchResponseHandler waits for the reply.
                 unsubscribeLayout.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ class SearchResponseHandler extends JsonHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-        Log.i("SearchActivity", new StringBuilder("response").append(!(response instanceof JSONObject) ? response.toString() : NBSJSONObjectInstrumentation.toString(response)).toString());
+        Log.i("SearchActivity", new StringBuilder("response").append(NBSJSONObjectInstrumentation.toString(response)).toString());
         try {
             if (JsonUtils.isSuccess(response)) {
                 // Results are read from data.search_source.search_source.
