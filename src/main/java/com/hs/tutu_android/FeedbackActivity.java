@@ -125,9 +125,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// json is always a JSONObject here, so the instrumented toString branch is the one that
-		// runs.
-		return json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString();
+		return NBSJSONObjectInstrumentation.toString(json);
 	}
 	
 	@Override

@@ -185,7 +185,7 @@ public class FindPasActivity extends BaseActivity implements View.OnClickListene
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString();
+		return NBSJSONObjectInstrumentation.toString(json);
 	}
 	
 	

@@ -117,7 +117,7 @@ public class HomeActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return json instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(json) : json.toString();
+		return NBSJSONObjectInstrumentation.toString(json);
 	}
 	
 	@Override

@@ -142,6 +142,6 @@ public class LateSignActivity extends BaseActivity implements View.OnClickListen
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return object instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(object) : object.toString();
+		return NBSJSONObjectInstrumentation.toString(object);
 	}
 }

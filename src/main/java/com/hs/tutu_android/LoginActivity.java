@@ -297,8 +297,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return object instanceof JSONObject ? NBSJSONObjectInstrumentation
-				.toString(object) : object.toString();
+		return NBSJSONObjectInstrumentation.toString(object);
 	}
 
 	private void submitLogin(UserBean user) {
@@ -508,8 +507,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback,
 			e.printStackTrace();
 		}
 
-		return object instanceof JSONObject ? NBSJSONObjectInstrumentation
-				.toString(object) : object.toString();
+		return NBSJSONObjectInstrumentation.toString(object);
 	}
 
 	@Override

@@ -252,7 +252,7 @@ public class RealLoginActivity extends BaseActivity implements Handler.Callback,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return object instanceof JSONObject?NBSJSONObjectInstrumentation.toString(object):object.toString();
+		return NBSJSONObjectInstrumentation.toString(object);
 	}
 	
 	/**
@@ -493,7 +493,7 @@ public class RealLoginActivity extends BaseActivity implements Handler.Callback,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return object instanceof JSONObject?NBSJSONObjectInstrumentation.toString(object):object.toString();
+		return NBSJSONObjectInstrumentation.toString(object);
 	}
 	
 	List<SubscribeBean> subscribeList ;//订阅频道
@@ -591,7 +591,7 @@ public class RealLoginActivity extends BaseActivity implements Handler.Callback,
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return object instanceof JSONObject?NBSJSONObjectInstrumentation.toString(object):object.toString();
+		return NBSJSONObjectInstrumentation.toString(object);
 	}
     
 }

@@ -261,11 +261,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String params = jsonObject.toString();
-		if(jsonObject instanceof JSONObject) {
-		      params = NBSJSONObjectInstrumentation.toString(jsonObject);
-		    }
-		return params;
+		return NBSJSONObjectInstrumentation.toString(jsonObject);
 	}
 
 	@Override
