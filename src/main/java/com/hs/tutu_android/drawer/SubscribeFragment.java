@@ -113,17 +113,17 @@ public class SubscribeFragment extends Fragment implements TraceFieldInterface
         {
             // Rows with an empty muid whose flag is not 2, newest inserttime first.
             List pendingList = this.dbUtils.findAll(Selector.from(SubscribeBean.class)
-                    .where("muid", "=", "").and("flag", "!=", Integer.valueOf(2))
+                    .where("muid", "=", "").and("flag", "!=", 2)
                     .orderBy("inserttime", true));
 
             this.userSubscribes = this.dbUtils.findAll(Selector.from(SubscribeBean.class)
                     .where("muid", "=", AppSettings.userId)
-                    .and("flag", "!=", Integer.valueOf(2))
+                    .and("flag", "!=", 2)
                     .orderBy("inserttime", true));
             // Uses the same query as userSubscribes. bindList merges this list into subscribes.
             this.allSubscribes = this.dbUtils.findAll(Selector.from(SubscribeBean.class)
                     .where("muid", "=", AppSettings.userId)
-                    .and("flag", "!=", Integer.valueOf(2))
+                    .and("flag", "!=", 2)
                     .orderBy("inserttime", true));
             // With nothing stored for this user and no connection, the empty layout shows the
             // no-connection image and text. The add link is hidden (GONE) and no request is made.
@@ -322,7 +322,7 @@ public class SubscribeFragment extends Fragment implements TraceFieldInterface
         {
             subscribes = this.dbUtils.findAll(Selector.from(SubscribeBean.class)
                     .where("muid", "=", AppSettings.userId)
-                    .and("flag", "!=", Integer.valueOf(2))
+                    .and("flag", "!=", 2)
                     .orderBy("inserttime", true));
             if (subscribes == null) {
                 subscribes = new ArrayList();
