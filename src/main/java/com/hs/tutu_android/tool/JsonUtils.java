@@ -322,9 +322,9 @@ public class JsonUtils {
 
 			try {
 				utils.findAll(Selector.from(SubscribeBean.class).where("muid", "=", AppSettings.userId).and("flag", "=", 2));
-				// all1 holds this user's rows whose flag is not 2. contains() below compares with
+				// userSubscribes holds this user's rows whose flag is not 2. contains() below compares with
 				// SubscribeBean.equals.
-				List<SubscribeBean> all1 = utils.findAll(Selector.from(SubscribeBean.class).where("muid", "=", AppSettings.userId).and("flag", "!=", 2));
+				List<SubscribeBean> userSubscribes = utils.findAll(Selector.from(SubscribeBean.class).where("muid", "=", AppSettings.userId).and("flag", "!=", 2));
 				SubscribeBean subscribeBean = null;
 				int length = json.length();
 				for (int i = 0; i < length; i++) {
@@ -334,8 +334,8 @@ public class JsonUtils {
 						// re-read by source_id, gets flag 0 and is left out of the result. Only
 						// new beans are saved and returned.
 						if (!StringUtil.isEmpty(client)) {
-							if (all1 != null) {
-								if (all1.size() > 0 && all1.contains(subscribeBean)) {
+							if (userSubscribes != null) {
+								if (userSubscribes.size() > 0 && userSubscribes.contains(subscribeBean)) {
 									subscribeBean = utils.findFirst(Selector.from(SubscribeBean.class).where("muid", "=", AppSettings.userId).and("source_id", "=", subscribeBean.getSource_id()));
 									subscribeBean.setFlag(0);
 									utils.update(subscribeBean, "flag");
@@ -349,12 +349,12 @@ public class JsonUtils {
 							}
 						}else {
 							// Without a client value, saveList only decides whether new beans are
-							// stored. The returned list holds only beans absent from all1 in
+							// stored. The returned list holds only beans absent from userSubscribes in
 							// either case.
 							if (saveList){
-								if (all1 != null){
-									if (all1.size() > 0){
-										if (!all1.contains(subscribeBean))
+								if (userSubscribes != null){
+									if (userSubscribes.size() > 0){
+										if (!userSubscribes.contains(subscribeBean))
 											utils.save(subscribeBean);
 									}
 									else
@@ -362,9 +362,9 @@ public class JsonUtils {
 								}else
 									utils.save(subscribeBean);
 							}
-							if (all1 != null){
-								if (all1.size() > 0){
-									if (!all1.contains(subscribeBean))
+							if (userSubscribes != null){
+								if (userSubscribes.size() > 0){
+									if (!userSubscribes.contains(subscribeBean))
 										list.add(subscribeBean);
 								}
 								else
