@@ -237,16 +237,16 @@ public class UpdateInfoActivity extends BaseActivity implements DialogInterface.
             }
             // imageUri must be set before the activity starts, because onActivityResult reads it.
             imageUri = Uri.fromFile(file);
-			Intent intent3 = new Intent(Intent.ACTION_PICK);
-            intent3.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
-            intent3.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-            intent3.putExtra("crop", "true");
-            intent3.putExtra("aspectX", 1);
-            intent3.putExtra("aspectY", 1);
-            intent3.putExtra("outputX", imageSize);
-            intent3.putExtra("outputY", imageSize);
+			Intent pickIntent = new Intent(Intent.ACTION_PICK);
+            pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"); 
+            pickIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+            pickIntent.putExtra("crop", "true");
+            pickIntent.putExtra("aspectX", 1);
+            pickIntent.putExtra("aspectY", 1);
+            pickIntent.putExtra("outputX", imageSize);
+            pickIntent.putExtra("outputY", imageSize);
             // Request code 2 skips the extra crop step, since this picker is asked to crop itself.
-            startActivityForResult(intent3, 2);
+            startActivityForResult(pickIntent, 2);
 			break;
 		case 2:// 从摄像机中获取
             File cameraFile = new File(Environment.getExternalStorageDirectory(), "tempImage.jpg");
@@ -284,19 +284,19 @@ public class UpdateInfoActivity extends BaseActivity implements DialogInterface.
         switch (requestCode) {
         case 1:
             if (resultCode==Activity.RESULT_OK) {		//调用相机成功执行
-                Intent intent1 = new Intent("com.android.camera.action.CROP");
-                intent1.setDataAndType(imageUri, "image/*");
-                intent1.putExtra("scale", true);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                intent1.putExtra("crop", "true");
+                Intent cropIntent = new Intent("com.android.camera.action.CROP");
+                cropIntent.setDataAndType(imageUri, "image/*");
+                cropIntent.putExtra("scale", true);
+                cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                cropIntent.putExtra("crop", "true");
                 // aspectX aspectY 是宽高的比例
-                intent1.putExtra("aspectX", 1);
-                intent1.putExtra("aspectY", 1);
+                cropIntent.putExtra("aspectX", 1);
+                cropIntent.putExtra("aspectY", 1);
                 // outputX,outputY 是剪裁图片的宽高
-                intent1.putExtra("outputX", imageSize);
-                intent1.putExtra("outputY", imageSize);
-                intent1.putExtra("output", imageUri);
-                startActivityForResult(intent1, 2);// 启动跳转
+                cropIntent.putExtra("outputX", imageSize);
+                cropIntent.putExtra("outputY", imageSize);
+                cropIntent.putExtra("output", imageUri);
+                startActivityForResult(cropIntent, 2);// 启动跳转
             }
             break;
         case 2:
