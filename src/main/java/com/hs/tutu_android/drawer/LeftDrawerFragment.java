@@ -375,13 +375,13 @@ public class LeftDrawerFragment extends Fragment implements View.OnClickListener
 	 */
 	private String buildPushSwitchBody(boolean isToggle) {
 		JSONObject rootJson = new JSONObject();
-		JSONObject uidJson = new JSONObject();
+		JSONObject switchJson = new JSONObject();
 		try {
-			uidJson.put("device_id", AppSettings.deviceId);
+			switchJson.put("device_id", AppSettings.deviceId);
 			// Inverted mapping: checked sends 0 (push on), unchecked sends 1. For example, checked
 			// gives {"jpush_switch":{"device_id":"…","switch":0}}.
-			uidJson.put("switch", isToggle ? 0 : 1);
-			rootJson.put("jpush_switch", uidJson);
+			switchJson.put("switch", isToggle ? 0 : 1);
+			rootJson.put("jpush_switch", switchJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
